@@ -49,6 +49,7 @@ public class FavoritesList extends Fragment implements AdapterView.OnItemClickLi
 				new int[] { R.id.custom_row_view_name,R.id.custom_row_view_address,R.id.custom_row_view_pincode,R.id.custom_row_view_city,R.id.custom_row_view_country});
 		listViewFavoriteslist.setAdapter(adapter);
 		listViewFavoriteslist.setOnItemClickListener(this);
+		registerForContextMenu(listViewFavoriteslist);
 		// The asset is copied only when no database file exists yet, so favorites in an existing
 		// file are kept.
 		DataBaseHelper myDbHelper = new DataBaseHelper(getActivity()); 		     		
@@ -188,7 +189,7 @@ public class FavoritesList extends Fragment implements AdapterView.OnItemClickLi
 	}
 
 	private MenuInflater getMenuInflater() {
-		return null;
+		return getActivity().getMenuInflater();
 	}
 
 }

@@ -45,6 +45,7 @@ public class Locate extends Fragment implements SensorEventListener,
             View rootView = inflater.inflate(R.layout.qiblamain, root, false);
             sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
             img1 = (ImageView) rootView.findViewById(R.id.qiblacompass);
+            compass = (Arrow) img1;
             img2 = (ImageView) rootView.findViewById(R.id.compassborder);
             img3 = (ImageView) rootView.findViewById(R.id.qiblaicon);
             locationManager = (LocationManager) getActivity().getSystemService(

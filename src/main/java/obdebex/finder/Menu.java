@@ -161,7 +161,7 @@ public class Menu extends Activity implements LocationListener,GpsStatus.Listene
 						// the nearby list.
 						String provider = Settings.Secure.getString(getContentResolver(),Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 						if(location!=null && provider.contains("gps")){
-							Intent i = new Intent(Menu.this,NearbyMasjidActivity.class);
+							Intent i = new Intent(Menu.this,FragmentHost.class).putExtra(FragmentHost.FRAGMENT, NearbyMasjidActivity.class.getName());
 							startActivity(i);
 
 						}else{
@@ -179,7 +179,7 @@ public class Menu extends Activity implements LocationListener,GpsStatus.Listene
 				@Override
 				public void onClick(View v) {
 					if (v == imgbut3) {
-						Intent i = new Intent(Menu.this,FavoritesList.class);
+						Intent i = new Intent(Menu.this,FragmentHost.class).putExtra(FragmentHost.FRAGMENT, FavoritesList.class.getName());
 						startActivity(i);
 					}
 				}
@@ -213,7 +213,7 @@ public class Menu extends Activity implements LocationListener,GpsStatus.Listene
 						// Unlike the nearby button, this needs only a fix, not an enabled GPS
 						// provider.
 						if(location!=null){
-							Intent i = new Intent(Menu.this,PrayerTimesActivity.class);
+							Intent i = new Intent(Menu.this,FragmentHost.class).putExtra(FragmentHost.FRAGMENT, PrayerTimesActivity.class.getName());
 							startActivity(i); 
 						}else{
 							Toast.makeText(Menu.this, "Please Turn On GPS.", Toast.LENGTH_LONG).show();
@@ -242,6 +242,7 @@ public class Menu extends Activity implements LocationListener,GpsStatus.Listene
 				}
 
 			});	  
+			new LoadAllComments().execute();
 		}catch(Exception e){
 			Log.e("Err Menu onCreate",e.getMessage());
 		}
@@ -305,7 +306,7 @@ public class Menu extends Activity implements LocationListener,GpsStatus.Listene
 // ------------------------------------START ---search added mosque within one month -----------------------------------------------------
 	public void searchDonate4masjid() {
 		try{
-			SimpleDateFormat currentDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String todayDate = currentDate.format(new Date());
 			System.out.println(todayDate);
 			Calendar cal = (Calendar) Calendar.getInstance().clone();

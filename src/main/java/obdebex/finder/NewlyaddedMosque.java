@@ -69,6 +69,7 @@ public class NewlyaddedMosque extends Fragment implements AdapterView.OnItemClic
 
 			listView1.setAdapter(adapter);
 			listView1.setOnItemClickListener(this);
+			registerForContextMenu(listView1);
 
 			return v;
 		}
@@ -86,7 +87,7 @@ public class NewlyaddedMosque extends Fragment implements AdapterView.OnItemClic
 			Cursor dbCursor = null;
 			// Dates are formatted as text and compared as text against the created column, so a
 			// row matches only if it is stored in this same pattern.
-			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date = new Date();
 			String toDate = dateFormat.format(date);
 			System.out.println(toDate);

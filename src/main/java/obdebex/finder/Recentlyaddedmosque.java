@@ -79,7 +79,7 @@ public class Recentlyaddedmosque extends Activity implements AdapterView.OnItemC
         try {
             // between compares the bounds as text against created. For the range to hold, created
             // must be stored in this same fixed-width layout.
-            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = new Date();
             String currdate = dateFormat.format(date);
             System.out.println(currdate);

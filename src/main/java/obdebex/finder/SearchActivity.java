@@ -44,6 +44,7 @@ public class SearchActivity extends Fragment implements AdapterView.OnItemClickL
 			View rootView = inflater.inflate(R.layout.array, container, false);
 			view1 = (EditText) rootView.findViewById(R.id.editText1);
 			listView1 = (ListView) rootView.findViewById(R.id.listView1);
+			registerForContextMenu(listView1);
 
 			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getApplication().getSystemService(
@@ -233,6 +234,6 @@ public class SearchActivity extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	private MenuInflater getMenuInflater() {
-		return null;
+		return getActivity().getMenuInflater();
 	}
 }

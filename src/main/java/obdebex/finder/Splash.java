@@ -232,6 +232,7 @@ public class Splash extends Activity {
 
 				MyFirebaseInstanceIDService mFbIn = new MyFirebaseInstanceIDService();
 				mFbIn.onTokenRefresh();
+				firebaseDatapersist();
 
 			} catch (Exception e) {
 				Log.e("Err splash LAI2", e.getMessage());

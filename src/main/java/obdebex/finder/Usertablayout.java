@@ -20,7 +20,7 @@ public class Usertablayout extends TabActivity{
 	    Intent intent; // Reusable Intent for each tab
 	    
 	    // Create an Intent to launch an Activity for the tab
-	    intent = new Intent().setClass(this, Usercomments.class);
+	    intent = new Intent().setClass(this, FragmentHost.class).putExtra(FragmentHost.FRAGMENT, Usercomments.class.getName());
 	    // Initialize a TabSpec for Comments
 	    spec = tabHost.newTabSpec("Comments").setIndicator(getString(R.string.usercommentstab),
 	                      res.getDrawable(R.drawable.ic_tab_search))

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Maps' MarkerOptions: the position of a marker to add.
+ */
+package com.google.android.gms.maps.model;
+
+public class MarkerOptions {
+
+    private LatLng position;
+
+    public MarkerOptions position(LatLng latLng) {
+        position = latLng;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}
