@@ -131,7 +131,7 @@ public static String replaceFonts(String html)
         html = html.replaceAll("&#033;", "!");
         html = html.replaceAll("&#034;", "\"");
         html = html.replaceAll("&#035;", "#");
-        html = html.replaceAll("&#036;", "$");
+        html = html.replaceAll("&#036;", "\\$");
         html = html.replaceAll("&#037;", "%");
         // Each reference is replaced in a single pass in this order. "&#038;#033;" becomes
         // "&#033;" here and stays that way, because 033 was handled earlier.
@@ -157,7 +157,7 @@ public static String replaceFonts(String html)
         html = html.replaceAll("&#065;", "A");
         html = html.replaceAll("&#090;", "Z");
         html = html.replaceAll("&#091;", "[");
-        html = html.replaceAll("&#092;", "\\");
+        html = html.replaceAll("&#092;", "\\\\");
         html = html.replaceAll("&#093;", "]");
         html = html.replaceAll("&#094;", "^");
         html = html.replaceAll("&#095;", "_");

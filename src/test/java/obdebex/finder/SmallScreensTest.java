@@ -1,0 +1,145 @@
+package obdebex.finder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+public class SmallScreensTest extends AppTestBase {
+
+	SQLiteDatabase db() {
+		return SQLiteDatabase.openDatabase(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+	}
+
+	static Intent tab(TabHost tabs, String tag) {
+		return shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
+	}
+
+	void twoMosques() throws Exception {
+		backend.addMosque("Central Mosque", "Old Town", "80331", "Munich", "Germany", 48.137, 11.575);
+		backend.addMosque("North Mosque", "Schwabing", "80802", "Munich", "Germany", 48.165, 11.586);
+		importMosques();
+	}
+
+	void visit(String id) {
+		Robolectric.buildActivity(MosqueDetails.class, new Intent().putExtra("id", id).putExtra("favorites", "F")).setup();
+		idle();
+	}
+
+	@Test
+	public void recentActivityListsVisitedAndClears() throws Exception {
+		twoMosques();
+		visit("2");
+		RecentActivityList recent = Robolectric.buildActivity(RecentActivityList.class).setup().get();
+		ListView list = (ListView) recent.findViewById(R.id.recentactivityview1);
+		assertEquals(1, list.getCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent details = shadowOf(recent).getNextStartedActivity();
+		assertEquals("2", details.getStringExtra("id"));
+		assertEquals("North Mosque", details.getStringExtra("mosquename"));
+		recent.findViewById(R.id.clearRecentActivity).performClick();
+		assertEquals(0, list.getCount());
+		assertNoAppErrors();
+	}
+
+	@Test
+	public void tabsAndStatusVotes() throws Exception {
+		TabHost tabs = Robolectric.buildActivity(Tablayout.class).setup().get().getTabHost();
+		assertEquals("search", tabs.getCurrentTabTag());
+		assertEquals(ArrayActivity.class.getName(), tab(tabs, "search").getComponent().getClassName());
+		assertEquals(RecentActivityList.class.getName(), tab(tabs, "history").getComponent().getClassName());
+		tabs = Robolectric.buildActivity(Usertablayout.class).setup().get().getTabHost();
+		assertEquals("Comments", tabs.getCurrentTabTag());
+		assertEquals(Usercomments.class.getName(), tab(tabs, "Comments").getStringExtra(FragmentHost.FRAGMENT));
+		assertEquals(Usermasjidstatus.class.getName(), tab(tabs, "Mosque Status").getComponent().getClassName());
+		twoMosques();
+		Usermasjidstatus status = Robolectric.buildActivity(Usermasjidstatus.class).setup().get();
+		assertEquals("No comments yet.", MosqueDetailsTest.text(status, R.id.noCommentsLabelmain));
+		SQLiteDatabase db = db();
+		db.execSQL("insert into masjidstatus (itemID, available, locked, notavailable, email, createdDate, createdDateM)"
+				+ " values (2, 3, 0, 1, 'ann@example.com', '2024-01-02 10:00:00', '02.01.2024')");
+		db.close();
+		status = Robolectric.buildActivity(Usermasjidstatus.class).setup().get();
+		ListView list = (ListView) status.findViewById(R.id.listviewMain);
+		assertEquals(1, list.getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("North Mosque", MosqueDetailsTest.text(row, R.id.namemain));
+		assertTrue(MosqueDetailsTest.text(row, R.id.devicename).matches("ann has voted (?s).*Available :3 .*Locked :0 .*NotAvailable :1 times"));
+		assertNoAppErrors();
+	}
+
+	@Test
+	public void aboutButtonsAndSettingsKept() {
+		Aboutus about = Robolectric.buildActivity(Aboutus.class).setup().get();
+		about.findViewById(R.id.fblikebutton).performClick();
+		assertEquals("https://www.facebook.com/examplepage/", shadowOf(about).getNextStartedActivity().getDataString());
+		about.findViewById(R.id.aziwalogo).performClick();
+		assertEquals("https://www.app-maker.example/", shadowOf(about).getNextStartedActivity().getDataString());
+		int[] boxes = {R.id.fivekm, R.id.tenkm, R.id.abovetenkm};
+		boolean[][] states = {{true, false, true}, {false, true, false}};
+		for (boolean[] wanted : states) {
+			ActivityController<HomeSettings> settings = Robolectric.buildActivity(HomeSettings.class).setup();
+			for (int i = 0; i < 3; i++) {
+				((CheckBox) settings.get().findViewById(boxes[i])).setChecked(wanted[i]);
+			}
+			settings.pause().stop().destroy();
+			HomeSettings reopened = Robolectric.buildActivity(HomeSettings.class).setup().get();
+			for (int i = 0; i < 3; i++) {
+				assertEquals(wanted[i], ((CheckBox) reopened.findViewById(boxes[i])).isChecked());
+			}
+		}
+		assertNoAppErrors();
+	}
+
+	@Test
+	public void firebaseMessageAndToken() throws Exception {
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "New mosque"));
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+		idle();
+		int logged = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseDataReceiver")) {
+			if (item.msg.equals("Key: title Value: New mosque")) logged++;
+		}
+		assertEquals(1, logged);
+		createDatabase();
+		MyFirebaseInstanceIDService service = Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get();
+		service.onTokenRefresh();
+		service.onTokenRefresh();
+		SQLiteDatabase db = db();
+		assertEquals(1, db.compileStatement("select count(*) from fcm_instance_id").simpleQueryForLong());
+		assertEquals(FirebaseInstanceId.getInstance().getToken(), db.compileStatement("select token from fcm_instance_id").simpleQueryForString());
+		db.close();
+		assertNoAppErrors();
+	}
+
+	/** The shipped database has no mosques: visits come back, favourites of ids not in it drop without error. */
+	@Test
+	public void syncDataBaseKeepsVisitsDropsMissingFavourites() throws Exception {
+		twoMosques();
+		visit("2");
+		visit("2");
+		SQLiteDatabase db = db();
+		db.execSQL("update donate4masjid set favorites='T' where _id=1");
+		db.close();
+		new DataBaseHelper(app).syncDataBase();
+		db = db();
+		assertEquals("2 2", db.compileStatement("select itemID || ' ' || itemCount from RecentActivity").simpleQueryForString());
+		assertEquals(0, db.compileStatement("select count(*) from donate4masjid").simpleQueryForLong());
+		db.close();
+		assertNoAppErrors();
+	}
+}
