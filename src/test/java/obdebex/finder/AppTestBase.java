@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -66,6 +67,18 @@ public abstract class AppTestBase {
 	void importMosques() throws Exception {
 		createDatabase();
 		new ImportProcessActivity().importingProcess();
+	}
+
+	/** Two mosques in Munich on the backend, imported. */
+	void twoMosques() throws Exception {
+		backend.addMosque("Central Mosque", "Old Town", "80331", "Munich", "Germany", 48.137, 11.575);
+		backend.addMosque("North Mosque", "Schwabing", "80802", "Munich", "Germany", 48.165, 11.586);
+		importMosques();
+	}
+
+	/** The app's database file, opened as the screens open it. */
+	static SQLiteDatabase database() {
+		return SQLiteDatabase.openDatabase(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 	}
 
 	/** Grants location and gives the device a fix at lat, lng. */

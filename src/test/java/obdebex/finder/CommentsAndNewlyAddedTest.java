@@ -51,8 +51,7 @@ public class CommentsAndNewlyAddedTest extends AppTestBase {
 		backend.addMosque("Hill Mosque", "Schwabing", "80802", "Munich", "Germany", 48.165, 11.586);
 		backend.addMosque("Grand Mosque", "Centre", "75005", "Paris", "France", 48.842, 2.355);
 		importMosques();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME,
-				null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = database();
 		long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
 		long[] ages = {40 * day, 20 * day, day};
 		for (int id = 1; id <= 3; id++) {

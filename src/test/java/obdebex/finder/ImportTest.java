@@ -10,7 +10,7 @@ import org.junit.Test;
 public class ImportTest extends AppTestBase {
 
 	static String rows(String sql) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = database();
 		Cursor c = db.rawQuery(sql, null);
 		StringBuilder sb = new StringBuilder();
 		while (c.moveToNext()) {
@@ -25,9 +25,7 @@ public class ImportTest extends AppTestBase {
 	/** An empty table takes the whole list, then asks for newer ids until there are none. */
 	@Test
 	public void fullImportIntoEmptyTable() throws Exception {
-		backend.addMosque("Central Mosque", "Old Town", "80331", "Munich", "Germany", 48.137, 11.575);
-		backend.addMosque("North Mosque", "Schwabing", "80802", "Munich", "Germany", 48.165, 11.586);
-		importMosques();
+		twoMosques();
 		assertEquals("1|Central Mosque|Old Town|80331|Munich|Germany|48.137|11.575|F|0;"
 				+ "2|North Mosque|Schwabing|80802|Munich|Germany|48.165|11.586|F|0;",
 				rows("select _id,MosqueName,Area,Pincode,City,Country,Mosquelat,Mosquelong,Favorites,id_organization from donate4masjid order by _id"));
@@ -40,7 +38,7 @@ public class ImportTest extends AppTestBase {
 		int first = backend.addMosque("Central Mosque", "Old Town", "80331", "Munich", "Germany", 48.137, 11.575);
 		int second = backend.addMosque("North Mosque", "Schwabing", "80802", "Munich", "Germany", 48.165, 11.586);
 		importMosques();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = database();
 		db.execSQL("update donate4masjid set Favorites='T' where _id=?", new Object[] {second});
 		db.close();
 

@@ -30,9 +30,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -79,7 +77,7 @@ public class JoinsTest extends AppTestBase {
 		new ImportProcessActivity().importComments();
 		Usertablayout tabs = Robolectric.buildActivity(Usertablayout.class).setup().get();
 		// Robolectric keeps a tab's intent instead of starting it.
-		Intent tab = Shadow.<ShadowTabHost.ShadowTabSpec>extract(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		Intent tab = SmallScreensTest.tab(tabs.getTabHost(), tabs.getTabHost().getCurrentTabTag());
 		ListView list = (ListView) Robolectric.buildActivity(FragmentHost.class, tab).setup().get().findViewById(R.id.listviewMain);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Central Mosque", ((TextView) row.findViewById(R.id.namemain)).getText().toString());
@@ -160,7 +158,7 @@ public class JoinsTest extends AppTestBase {
 			int offset = 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 			TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
 			String earlier = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3600000));
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+			SQLiteDatabase db = database();
 			db.execSQL("update donate4masjid set created=?", new Object[] {earlier});
 			db.close();
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,11 +21,8 @@ public class MainDrawerTest extends AppTestBase {
 	/** Six entries with the mosque and favourite counts, each opening its screen; the action bar's items and back. */
 	@Test
 	public void drawerAndActionBar() throws Exception {
-		backend.addMosque("Central Mosque", "Old Town", "80331", "Munich", "Germany", 48.137, 11.575);
-		backend.addMosque("North Mosque", "Schwabing", "80802", "Munich", "Germany", 48.165, 11.586);
-		importMosques();
-		SQLiteDatabase.openDatabase(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME, null,
-				SQLiteDatabase.OPEN_READWRITE).execSQL("update donate4masjid set favorites='T' where _id=2");
+		twoMosques();
+		database().execSQL("update donate4masjid set favorites='T' where _id=2");
 		placeDevice(48.14, 11.58);
 		addAccount("user@example.com");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -36,7 +36,7 @@ public class MenuTest extends AppTestBase {
 		backend.addMosque("North Mosque", "Schwabing", "80802", "Munich", "Germany", 48.165, 11.586);
 		backend.addMosque("Old Mosque", "Mitte", "10117", "Berlin", "Germany", 52.52, 13.405);
 		importMosques();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = database();
 		long day = 24 * 3600 * 1000L, now = System.currentTimeMillis();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		db.execSQL("update donate4masjid set created=? where _id=1", new Object[] {f.format(new Date(now - 20 * day))});

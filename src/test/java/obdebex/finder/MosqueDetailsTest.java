@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MosqueDetailsTest extends AppTestBase {
 
 	@Before
-	public void twoMosques() throws Exception {
+	public void mosquesAndComments() throws Exception {
 		backend.addMosque("Central Mosque", "Old Town", "80331", "Munich", "Germany", 48.137, 11.575);
 		backend.addMosque("North Mosque", "Schwabing", "80802", "Munich", "Germany", 48.165, 11.586);
 		backend.addMosque("Airport Mosque", "Freising", "85356", "Freising", "Germany", 48.353, 11.786);
@@ -62,7 +62,7 @@ public class MosqueDetailsTest extends AppTestBase {
 	}
 
 	String query(String sql) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = database();
 		try {
 			return db.compileStatement(sql).simpleQueryForString();
 		} finally {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,8 +75,7 @@ public class SearchTest extends AppTestBase {
 		backend.addMosque("Zentrum Mosque", "Altstadt", "80331", "Munich", "Germany", 48.137, 11.575);
 		backend.addMosque("Hill Mosque", "Schwabing", "80802", "Munich", "Germany", 48.165, 11.586);
 		importMosques();
-		SQLiteDatabase.openDatabase(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME, null,
-				SQLiteDatabase.OPEN_READWRITE).execSQL("update donate4masjid set favorites='T' where _id=2");
+		database().execSQL("update donate4masjid set favorites='T' where _id=2");
 		Activity screen = host(FavoritesList.class);
 		ListView list = (ListView) screen.findViewById(R.id.favoriteslistview1);
 		assertEquals(Arrays.asList("Hill Mosque"), names(list));

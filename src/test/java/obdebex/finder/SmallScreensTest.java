@@ -21,18 +21,8 @@ import org.robolectric.shadows.ShadowLog;
 
 public class SmallScreensTest extends AppTestBase {
 
-	SQLiteDatabase db() {
-		return SQLiteDatabase.openDatabase(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
-	}
-
 	static Intent tab(TabHost tabs, String tag) {
 		return shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
-	}
-
-	void twoMosques() throws Exception {
-		backend.addMosque("Central Mosque", "Old Town", "80331", "Munich", "Germany", 48.137, 11.575);
-		backend.addMosque("North Mosque", "Schwabing", "80802", "Munich", "Germany", 48.165, 11.586);
-		importMosques();
 	}
 
 	void visit(String id) {
@@ -69,7 +59,7 @@ public class SmallScreensTest extends AppTestBase {
 		twoMosques();
 		Usermasjidstatus status = Robolectric.buildActivity(Usermasjidstatus.class).setup().get();
 		assertEquals("No comments yet.", MosqueDetailsTest.text(status, R.id.noCommentsLabelmain));
-		SQLiteDatabase db = db();
+		SQLiteDatabase db = database();
 		db.execSQL("insert into masjidstatus (itemID, available, locked, notavailable, email, createdDate, createdDateM)"
 				+ " values (2, 3, 0, 1, 'ann@example.com', '2024-01-02 10:00:00', '02.01.2024')");
 		db.close();
@@ -119,7 +109,7 @@ public class SmallScreensTest extends AppTestBase {
 		MyFirebaseInstanceIDService service = Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get();
 		service.onTokenRefresh();
 		service.onTokenRefresh();
-		SQLiteDatabase db = db();
+		SQLiteDatabase db = database();
 		assertEquals(1, db.compileStatement("select count(*) from fcm_instance_id").simpleQueryForLong());
 		assertEquals(FirebaseInstanceId.getInstance().getToken(), db.compileStatement("select token from fcm_instance_id").simpleQueryForString());
 		db.close();
@@ -132,11 +122,11 @@ public class SmallScreensTest extends AppTestBase {
 		twoMosques();
 		visit("2");
 		visit("2");
-		SQLiteDatabase db = db();
+		SQLiteDatabase db = database();
 		db.execSQL("update donate4masjid set favorites='T' where _id=1");
 		db.close();
 		new DataBaseHelper(app).syncDataBase();
-		db = db();
+		db = database();
 		assertEquals("2 2", db.compileStatement("select itemID || ' ' || itemCount from RecentActivity").simpleQueryForString());
 		assertEquals(0, db.compileStatement("select count(*) from donate4masjid").simpleQueryForLong());
 		db.close();

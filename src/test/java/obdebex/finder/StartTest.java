@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -35,8 +34,7 @@ public class StartTest extends AppTestBase {
 			assertEquals("obdebex.finder.MainActivity", next.getAction());
 			assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
 		}
-		Cursor c = SQLiteDatabase.openDatabase(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME, null,
-				SQLiteDatabase.OPEN_READONLY).rawQuery("select mosquename from donate4masjid", null);
+		Cursor c = database().rawQuery("select mosquename from donate4masjid", null);
 		assertTrue(c.moveToFirst());
 		assertEquals("Central Mosque", c.getString(0));
 		assertEquals(1, c.getCount());
