@@ -15,6 +15,8 @@ import android.util.Log;
 import backend.BackendServer;
 
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +81,14 @@ public abstract class AppTestBase {
 	/** The app's database file, opened as the screens open it. */
 	static SQLiteDatabase database() {
 		return SQLiteDatabase.openDatabase(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+	}
+
+	/** Stamps the local mosque id as created ago milliseconds before now, as the backend writes created. */
+	static void createdAgo(int id, long ago) {
+		SQLiteDatabase db = database();
+		db.execSQL("update donate4masjid set created=? where _id=?", new Object[] {
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - ago)), id});
+		db.close();
 	}
 
 	/** Grants location and gives the device a fix at lat, lng. */

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,13 +48,10 @@ public class CommentsAndNewlyAddedTest extends AppTestBase {
 		backend.addMosque("Hill Mosque", "Schwabing", "80802", "Munich", "Germany", 48.165, 11.586);
 		backend.addMosque("Grand Mosque", "Centre", "75005", "Paris", "France", 48.842, 2.355);
 		importMosques();
-		SQLiteDatabase db = database();
-		long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
-		long[] ages = {40 * day, 20 * day, day};
-		for (int id = 1; id <= 3; id++) {
-			db.execSQL("update donate4masjid set created=? where _id=" + id,
-					new Object[] {new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now - ages[id - 1]))});
-		}
+		long day = 24L * 3600 * 1000;
+		createdAgo(1, 40 * day);
+		createdAgo(2, 20 * day);
+		createdAgo(3, day);
 		for (Activity screen : new Activity[] {SearchTest.host(NewlyaddedMosque.class),
 				Robolectric.buildActivity(Recentlyaddedmosque.class).setup().get()}) {
 			ListView list = (ListView) screen.findViewById(R.id.listviewmain1);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v4.app.Fragment;
@@ -21,10 +20,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -157,10 +154,7 @@ public class JoinsTest extends AppTestBase {
 			// A zone where it is now afternoon, when a 12-hour clock would put "now" before the morning.
 			int offset = 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 			TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
-			String earlier = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3600000));
-			SQLiteDatabase db = database();
-			db.execSQL("update donate4masjid set created=?", new Object[] {earlier});
-			db.close();
+			createdAgo(1, 3600000);
 
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, 5, 5);

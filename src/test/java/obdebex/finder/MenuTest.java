@@ -19,8 +19,6 @@ import android.widget.ListView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,12 +34,10 @@ public class MenuTest extends AppTestBase {
 		backend.addMosque("North Mosque", "Schwabing", "80802", "Munich", "Germany", 48.165, 11.586);
 		backend.addMosque("Old Mosque", "Mitte", "10117", "Berlin", "Germany", 52.52, 13.405);
 		importMosques();
-		SQLiteDatabase db = database();
-		long day = 24 * 3600 * 1000L, now = System.currentTimeMillis();
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		db.execSQL("update donate4masjid set created=? where _id=1", new Object[] {f.format(new Date(now - 20 * day))});
-		db.execSQL("update donate4masjid set created=? where _id=2", new Object[] {f.format(new Date(now - 3600 * 1000L))});
-		db.execSQL("update donate4masjid set created=? where _id=3", new Object[] {f.format(new Date(now - 40 * day))});
+		long day = 24 * 3600 * 1000L;
+		createdAgo(1, 20 * day);
+		createdAgo(2, 3600 * 1000L);
+		createdAgo(3, 40 * day);
 		Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
 		idle();
 		assertTrue(MosqueDetailsTest.text(menu, R.id.TextView_masjidCount).trim().endsWith("Mosques in database:3"));
@@ -63,6 +59,7 @@ public class MenuTest extends AppTestBase {
 				return row;
 			}
 		}));
+		SQLiteDatabase db = database();
 		assertEquals("T", db.compileStatement("select favorites from donate4masjid where _id=1").simpleQueryForString());
 		assertEquals("F", db.compileStatement("select favorites from donate4masjid where _id=2").simpleQueryForString());
 		db.close();
