@@ -22,8 +22,8 @@ import android.widget.ImageView;
 import java.util.List;
 
 /**
- * Fragment that draws a qibla compass by combining a fixed bearing with the device's orientation
- * azimuth.
+ * Fragment that draws a qibla compass by combining the bearing from the device's last known fix
+ * (or from a fixed point when there is none) with the device's orientation azimuth.
  */
 public class Locate extends Fragment implements SensorEventListener,
         LocationListener, GpsStatus.Listener {
@@ -70,6 +70,9 @@ public class Locate extends Fragment implements SensorEventListener,
             Location loc1 = new Location("gps");
             loc1.setLatitude(12);
             loc1.setLongitude(79);
+            if (targetLocation != null) {
+                loc1 = targetLocation;
+            }
 
             Location loc2 = new Location("gps");
             loc2.setLatitude(21.42253); // Masjidul Haram Latitude.

@@ -51,7 +51,7 @@ public class PrayerTimesActivity extends Fragment implements LocationListener, G
     String provider;
     /**
      * Filled by LoadOffset on a background thread. timezoneOffset becomes true only when the
-     * lookup returned a positive gmtOffset and a timezoneId, and the times are shown only then.
+     * lookup returned a gmtOffset and a timezoneId, and the times are shown only then.
      */
     String timeZone = "";
     boolean timezoneOffset = false;
@@ -279,9 +279,7 @@ public class PrayerTimesActivity extends Fragment implements LocationListener, G
                 br.close();
                 json = sb.toString();
                 JSONObject jsonResp = new JSONObject(json);
-                // A zero or negative offset fails this test and leaves timezoneOffset false, so no
-                // times are shown.
-                if (jsonResp.getDouble("gmtOffset") > 0 && jsonResp.getString("timezoneId") != null) {
+                if (jsonResp.getString("timezoneId") != null) {
                     gmtOffset = jsonResp.getDouble("gmtOffset");
                     timeZone = jsonResp.getString("timezoneId");
                     timezoneOffset = true;

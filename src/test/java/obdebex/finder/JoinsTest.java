@@ -1,7 +1,6 @@
 package obdebex.finder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,11 +57,17 @@ public class JoinsTest extends AppTestBase {
 		assertEquals("Central Mosque", ((NearbyMasjidsBean) nearby.getItemAtPosition(0)).MasjidName);
 		assertTrue(open(menu, R.id.imgbutton3).findViewById(R.id.favoriteslistview1) instanceof ListView);
 
-		android.app.Activity prayer = open(menu, R.id.salaattimebtn);
-		assertTrue(text(prayer, R.id.rightTimeZoneTextView).startsWith("Etc/GMT-1"));
+		// East of, at and west of Greenwich: offsets 1, 0 and -5.
+		double[][] places = {{48.14, 11.58}, {51.5074, -0.1278}, {40.7128, -74.006}};
+		String[] zones = {"Etc/GMT-1 ", "Etc/GMT ", "Etc/GMT+5 "};
 		int[] ids = {R.id.rightFajrTextView, R.id.rightSunriseTextView, R.id.rightDhuhrTextView, R.id.rightAsrTextView,
 				R.id.rightSunsetTextView, R.id.rightMaghribTextView, R.id.rightIshaTextView};
-		for (int id : ids) assertTrue(text(prayer, id).matches("\\d\\d:\\d\\d"));
+		for (int p = 0; p < places.length; p++) {
+			placeDevice(places[p][0], places[p][1]);
+			android.app.Activity prayer = open(menu, R.id.salaattimebtn);
+			assertTrue(text(prayer, R.id.rightTimeZoneTextView).startsWith(zones[p]));
+			for (int id : ids) assertTrue(text(prayer, id).matches("\\d\\d:\\d\\d"));
+		}
 		assertNoAppErrors();
 	}
 
@@ -82,17 +87,17 @@ public class JoinsTest extends AppTestBase {
 	}
 
 	@Test
-	public void compassArrowTurnsWithTheDevice() {
+	public void compassArrowPointsFromTheDeviceToTheKaaba() {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sensors).addSensor(orientation);
+		placeDevice(41.0082, 28.9784); // Istanbul: (int) its bearing to 21.42253, 39.826244 is 151.
 		LocateActivity screen = Robolectric.buildActivity(LocateActivity.class).setup().get();
 		Arrow arrow = (Arrow) screen.findViewById(R.id.qiblacompass);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] {0, 0, 0}).build());
-		float north = arrow.direction;
+		assertEquals(151, arrow.direction, 0);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] {90, 0, 0}).build());
-		assertNotEquals(0f, north, 0);
-		assertEquals(north - 90, arrow.direction, 0);
+		assertEquals(151 - 90, arrow.direction, 0);
 	}
 
 	/** A long press on a row of the drawer screen at position offers the favourite item; picking it runs. */
