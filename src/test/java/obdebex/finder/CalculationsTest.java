@@ -36,7 +36,7 @@ public class CalculationsTest {
 		assertDate(APC_Time.CalDat(APC_Time.Mjd(1582, 10, 4, 6, 30, 0)), 1582, 10, 4, 6, 30);
 	}
 
-	/** New moon of 2024-01-11 11:57 UTC, and the 8° crescent after it; no root in a week without one. */
+	/** New moons and the 8° crescents after them; no root in a week without one. */
 	@Test
 	public void pegasusFindsNewMoonAndCrescent() {
 		boolean[] conv = new boolean[1];
@@ -49,6 +49,10 @@ public class CalculationsTest {
 		assertTrue(conv[0]);
 		// the moon gains about 12° a day on the sun
 		assertTrue((c - t) * 36525 > 0.3 && (c - t) * 36525 < 1);
+		// new moon of 2015-03-20 09:36 UTC, with the sun just below 360° and the moon passing 0°
+		t = APC_Math.Pegasus(new NewMoon(), century(2015, 3, 15), century(2015, 3, 25), 1e-9, conv);
+		c = APC_Math.Pegasus(new CrescentMoon(), t, t + 2.0 / 36525, 1e-9, conv);
+		assertTrue(conv[0] && (c - t) * 36525 > 0.3 && (c - t) * 36525 < 1);
 		double x1 = century(2024, 1, 15);
 		assertEquals(x1, APC_Math.Pegasus(new NewMoon(), x1, century(2024, 1, 20), 1e-9, conv), 0);
 		assertFalse(conv[0]);

@@ -24,8 +24,9 @@ public class CrescentMoon extends MoonPhases
 		// the latitude, using pythagoras.
 		distY = bm;
 		// The result is positive while the separation is under 8 degrees and zero at 8 degrees,
-		// which gives Pegasus a sign change to bracket.
-		distX = lm-ls;
+		// which gives Pegasus a sign change to bracket. The difference is wrapped into [-π, π], so a
+		// conjunction across longitude zero gives a small distance too.
+		distX = Math.IEEEremainder(lm-ls, 2*Math.PI);
 		// and, determine the phase:
 		phase = TOO_EARLY - Math.sqrt(distX*distX + distY*distY);
 		return phase;
