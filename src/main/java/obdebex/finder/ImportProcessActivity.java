@@ -43,8 +43,9 @@ public class ImportProcessActivity {
     List<NameValuePair> params = null;
     private SQLiteDatabase myDataBase=null;
     /**
-     * Set by importItemsNewlyAdded: true after any answer with success 1, false after any other
-     * success value. importingProcess repeats while it is true.
+     * Set by importItemsNewlyAdded: true only after an answer that added a row, false otherwise
+     * (no new row, another success value, a failed request). importingProcess repeats while it is
+     * true.
      */
     boolean loop = false;
     
@@ -77,7 +78,7 @@ public class ImportProcessActivity {
 		    	if (si1.getCount() == 0)
 		    	{
 		    		// After the full list, keep asking for items above the highest stored _id.
-		    		// This stops only when a request answers with success other than 1.
+		    		// This stops as soon as a request adds no row.
 		    		importallItems();
 		    		 loop = true;
 					 while(loop)
@@ -348,6 +349,7 @@ public class ImportProcessActivity {
 		 */
 		public void importItemsNewlyAdded()
 		{
+			loop = false;
 			try{
 				 
 				params = new ArrayList<NameValuePair>();
@@ -369,9 +371,8 @@ public class ImportProcessActivity {
 	                 int success = json.getInt("success");
 	                 if (success == 1) {
 	                	 
-	                	 // loop becomes true for every success answer, including an empty items
-	                	 // list, so the caller's loop relies on a non-1 success value to stop.
-	                	 loop=true;
+	                	 // loop becomes true below only for a row that was inserted, so an empty
+	                	 // list or rows already stored end the caller's loop.
 	                	// items found
 	                     items = json.getJSONArray("items");
 	                     
@@ -421,7 +422,7 @@ public class ImportProcessActivity {
 				                			ih.bind(organization, current.getString("itemOrganization"));
 							    			ih.bind(favorites, "F");
 			                				// Store Favorites defaultly as "F"
-			                     		    ih.execute();
+			                     		    if (ih.execute() != -1) loop = true;
 			            		 } 
 	                    	  } catch (Exception ext)
 	                    	  { Log.v("Error extra insert",ext.getMessage());

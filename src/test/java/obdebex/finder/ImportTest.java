@@ -1,6 +1,7 @@
 package obdebex.finder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -30,6 +31,19 @@ public class ImportTest extends AppTestBase {
 				+ "2|North Mosque|Schwabing|80802|Munich|Germany|48.165|11.586|F|0;",
 				rows("select _id,MosqueName,Area,Pincode,City,Country,Mosquelat,Mosquelong,Favorites,id_organization from donate4masjid order by _id"));
 		assertEquals(2, rows("select created from donate4masjid where created is not null").split(";").length);
+	}
+
+	/** A failing server, or one that sends only stored rows, ends the import instead of asking for ever. */
+	@Test
+	public void importEndsWhenNothingNewComes() throws Exception {
+		createDatabase();
+		String items = ImportProcessActivity.url_all_items;
+		ImportProcessActivity.url_all_items = backend.url("/none");
+		Thread run = new Thread(() -> new ImportProcessActivity().importingProcess());
+		run.start();
+		run.join(20000);
+		ImportProcessActivity.url_all_items = items;
+		assertFalse(run.isAlive());
 	}
 
 	/** A later import adds new mosques, takes changes (keeping the favourite mark) and drops deleted ones. */
