@@ -49,7 +49,7 @@ public class QiblaDirection {
     //Method to get the direction of Kaaba in degrees from any point on the earth's surface
     public double getQiblah(double Longtud,double Latitud){
         // Takes degrees, longitude first, and returns degrees.
-        double d = 3.14;
+        double d = pi;
         Longtud = Longtud * d / 180;
         Latitud = Latitud * d / 180;
         anyValue = (GeoNorthQiblah(Longtud,Latitud)*180)/d;
