@@ -106,6 +106,9 @@ public class ArrayActivity extends Activity implements AdapterView.OnItemClickLi
 				+ " or LIKE(?,country)"
 				+ " order by _id", new String[] { pattern, pattern, pattern, pattern, pattern });
 
+		if (adapter != null) {
+			adapter.getCursor().close();
+		}
 		// Create a simple cursor adapter for the definitions and apply them to the ListView
 			adapter = new SimpleCursorAdapter(this, R.layout.custom_row_view_for_array,
 				searchCursor, new String[] { searchCursor.getColumnName(2),

@@ -123,6 +123,9 @@ public class SearchActivity extends Fragment implements AdapterView.OnItemClickL
 			Cursor cursor1 = myDataBase.rawQuery(SearchQuery, new String[] {
 					pattern, pattern, pattern, pattern, pattern });
 
+			if (adapter != null) {
+				adapter.getCursor().close();
+			}
 			// The from and to arrays pair up by position: column 2 name, 4 area as address, 5
 			// pincode, 3 city, 6 country. Keep both in the same order.
 			adapter = new SimpleCursorAdapter(
