@@ -380,6 +380,8 @@ public class MainActivity extends FragmentActivity {
      * path and counts every row of donate4masjid. Returns 0 on failure or when there are no rows.
      */
     public int countMasjid() {
+        SQLiteDatabase db = null;
+        Cursor cur = null;
         try{
             String loc = ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME;
             DataBaseHelper myDbHelper = new DataBaseHelper(this);
@@ -406,11 +408,11 @@ public class MainActivity extends FragmentActivity {
                 throw sqle;
             }
 
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(loc, null,
+            db = SQLiteDatabase.openDatabase(loc, null,
                     SQLiteDatabase.OPEN_READWRITE);
             String fav = ("SELECT * FROM donate4masjid ");
 
-            Cursor cur = db.rawQuery(fav, null);
+            cur = db.rawQuery(fav, null);
             if (cur.getCount() > 0) {
 
                 System.out.println("Number of Masjid::::" + cur.getCount());
@@ -422,6 +424,13 @@ public class MainActivity extends FragmentActivity {
         {
             Log.e("Err countMasjid", e.getMessage());
 
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
+            if (db != null) {
+                db.close();
+            }
         }
         return 0;
     }
@@ -430,6 +439,8 @@ public class MainActivity extends FragmentActivity {
      * Same setup as countMasjid, but only rows whose favorites column equals 'T' are counted.
      */
     public int countFavouriteList() {
+        SQLiteDatabase db = null;
+        Cursor cur = null;
         try{
             String loc = ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME;
             DataBaseHelper myDbHelper = new DataBaseHelper(this);
@@ -452,11 +463,11 @@ public class MainActivity extends FragmentActivity {
                 throw sqle;
             }
 
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(loc, null,
+            db = SQLiteDatabase.openDatabase(loc, null,
                     SQLiteDatabase.OPEN_READWRITE);
             String fav = ("select _id,favorites,mosquename,city,area,pincode,country,mosquelat,mosquelong from donate4masjid where favorites='T' order by _id");
 
-            Cursor cur = db.rawQuery(fav, null);
+            cur = db.rawQuery(fav, null);
             if (cur.getCount() > 0) {
 
                 System.out.println("Number of Masjid::::" + cur.getCount());
@@ -466,6 +477,13 @@ public class MainActivity extends FragmentActivity {
             return cur.getCount();
         }catch (Exception e) {
             Log.e("Err countFavorites", e.getMessage());
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
+            if (db != null) {
+                db.close();
+            }
         }
         return 0;
 
