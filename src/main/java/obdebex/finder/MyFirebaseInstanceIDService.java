@@ -33,7 +33,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
 // ------------------------------------START ---Storing FCM Instance Id in the local database -----------------------------------------------------
 	private void sendRegistrationToServer(String token) {
-		SQLiteDatabase myDataBase;
+		SQLiteDatabase myDataBase = null;
 		try{
 			myDataBase = SQLiteDatabase.openDatabase(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE); 
 			// Deleting first leaves one row holding the latest token.
@@ -43,6 +43,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 			myDataBase.execSQL("insert into fcm_instance_id (token) values (?)", new Object[]{token});
 		}catch(Exception e){
 			Log.e("Err sendRegistrToServer",e.getMessage());
+		}finally{
+			if(myDataBase != null){
+				myDataBase.close();
+			}
 		}
 
 	}
