@@ -65,13 +65,14 @@ public class APC_Time {
 		// into the next hour.
 		int hours = (int)Math.round((fraction - day2) * 60);
 		
-		// Seconds and milliseconds keep the current clock's values, because they are never set.
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.MONTH, month1 - 1);
 		cal.set(Calendar.DAY_OF_MONTH, day1);
 		cal.set(Calendar.HOUR_OF_DAY, day2);
 		cal.set(Calendar.MINUTE, hours);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal;
 	}
 
