@@ -495,11 +495,16 @@ public class ImportProcessActivity {
 			Log.e("Err IMPAct updateOrg",mn.getMessage());
 		}
 		finally{
-							  // Runs even when the open fails, so it depends on myDataBase holding
-							  // an open database with a transaction begun.
+							  // Runs even when the open fails, so the transaction is ended only
+							  // when one was begun, and the database is closed when it was opened.
+							  if (myDataBase != null && myDataBase.inTransaction()) {
 							  myDataBase.endTransaction();
 							  myDataBase.setLockingEnabled(true);
 						      myDataBase.execSQL("PRAGMA synchronous=NORMAL");
+							  }
+							  if (myDataBase != null) {
+							  myDataBase.close();
+							  }
 		}
 		}
 		
