@@ -98,7 +98,7 @@ public class PrayerTimesActivity extends Fragment implements LocationListener, G
             for(String pro:myProviders){
                 provider = pro;
                 // Without fine-location permission nothing is registered and location stays null,
-                // which leads to the dialogs below.
+                // which leads to one of the dialogs below.
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     locationManager.addGpsStatusListener(this);
                     locationManager.requestLocationUpdates(
@@ -113,13 +113,14 @@ public class PrayerTimesActivity extends Fragment implements LocationListener, G
                 }
             }
 
-            // With no fix, both dialogs are shown, one over the other. Each one finishes the
-            // hosting activity when dismissed.
+            // With no fix, the GPS dialog is shown when the device has a GPS provider, else the
+            // no-device dialog. Each one finishes the hosting activity when dismissed.
             if (location != null) {
 
                 new LoadOffset().execute();
-            } else {
+            } else if (myProviders.contains(LocationManager.GPS_PROVIDER)) {
                 buildAlertMessageNoGps();
+            } else {
                 buildAlertMessageNoGpsDevice();
             }
             return returnView;
@@ -132,7 +133,7 @@ public class PrayerTimesActivity extends Fragment implements LocationListener, G
 
     /**
      * The dialog cannot be cancelled, so the user must pick a button. Both buttons finish the host
-     * activity, and Yes also opens the security settings screen.
+     * activity, and Yes also opens the location settings screen.
      */
     private void buildAlertMessageNoGps() {
         try {
@@ -143,7 +144,7 @@ public class PrayerTimesActivity extends Fragment implements LocationListener, G
                         public void onClick(final DialogInterface dialog, final int id) {
                             PrayerTimesActivity.this.getActivity().finish();
                             // Build the intent to call the settings activity
-                            Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+                            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             PrayerTimesActivity.this.startActivity(intent);
                         }
                     })
