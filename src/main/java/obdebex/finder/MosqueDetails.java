@@ -188,6 +188,7 @@ public class MosqueDetails extends ListActivity implements View.OnClickListener,
                     myDataBase.insert("RecentActivity", null, values);
 
                 }
+                chkCur.close();
             } else {
                 if (chkCur.moveToFirst()) {
                     // With several matching rows, itemCount ends up holding the last row's value.
@@ -288,6 +289,13 @@ public class MosqueDetails extends ListActivity implements View.OnClickListener,
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myDataBase != null) {
+            myDataBase.close();
+        }
+    }
 
     /**
      * Opens NewCommentActivity only when at least one "com.google" account exists. Otherwise a
