@@ -298,6 +298,7 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
                 } while (cursor.moveToNext());
             }
             cursor.close();
+            myDataBase.close();
 
             // Ascending by distance. Collections.sort is stable, so mosques at equal distance keep
             // the query's name order.
