@@ -55,8 +55,8 @@ public class NewlyaddedMosque extends Fragment implements AdapterView.OnItemClic
 			}catch(SQLException sqle){
 				Log.e("Err NewlyAM openDB", sqle.getMessage());
 			}
-			// This handle stays open for the fragment's queries and for the favorites update in
-			// onContextItemSelected.
+			// This handle stays open until the view is destroyed, for the fragment's queries and for
+			// the favorites update in onContextItemSelected.
 			myDataBase = SQLiteDatabase.openDatabase(DB_PATH+DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 
 			mosqueinfo = new ArrayList<HashMap<String, Object>>();
@@ -192,6 +192,14 @@ public class NewlyaddedMosque extends Fragment implements AdapterView.OnItemClic
 		{
 			Log.e("Err NewlyAM onCntxSe", ex.getMessage());
 			return false;
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (myDataBase != null) {
+			myDataBase.close();
 		}
 	}
 }
