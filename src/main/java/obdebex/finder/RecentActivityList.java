@@ -72,6 +72,12 @@ public class RecentActivityList extends Activity implements AdapterView.OnItemCl
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myDataBase.close();
+    }
+
+    @Override
     public void onResume(){
         super.onResume();
         refreshRecentActivity();
@@ -79,9 +85,11 @@ public class RecentActivityList extends Activity implements AdapterView.OnItemCl
 
     private void refreshRecentActivity() {
         recentmosq.clear();
-        // Returns one donate4masjid row per mosque id present in RecentActivity.
+        // Returns one donate4masjid row per mosque id present in RecentActivity, ordered by its
+        // itemCount.
         Cursor newmos = myDataBase.rawQuery("select _id,favorites,mosquename,city,area,pincode,country," +
-                "mosquelat,mosquelong from donate4masjid where _id in (select itemID from RecentActivity order by itemCount)", null);
+                "mosquelat,mosquelong from donate4masjid where _id in (select itemID from RecentActivity) " +
+                "order by (select itemCount from RecentActivity where itemID = donate4masjid._id)", null);
         if (newmos.moveToFirst()) {
             do {
                 HashMap<String, Object> item = new HashMap<String, Object>();
