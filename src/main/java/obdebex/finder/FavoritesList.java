@@ -108,7 +108,7 @@ public class FavoritesList extends Fragment implements AdapterView.OnItemClickLi
 			}
 			while(cursor2.moveToNext());
 		}
-		
+		cursor2.close();
 		}
 		catch(Exception ex)
 		{
