@@ -75,6 +75,14 @@ public class Recentlyaddedmosque extends Activity implements AdapterView.OnItemC
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myDataBase != null) {
+            myDataBase.close();
+        }
+    }
+
     public void searchDonate4masjid() {
         try {
             // between compares the bounds as text against created. For the range to hold, created
