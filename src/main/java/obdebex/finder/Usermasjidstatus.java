@@ -39,12 +39,20 @@ public class Usermasjidstatus extends Activity implements AdapterView.OnItemClic
         	Log.e("Err userMSt onCreate", e.getMessage());
         }
     }
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myDataBase != null) {
+			myDataBase.close();
+		}
+	}
 	public void commentList(){
 		try{
 			commentsList = new ArrayList<HashMap<String, String>>();
 			// Indices below: 1 itemID, 2 available, 3 locked, 4 notavailable, 5 email, 7
 			// createdDateM.
 			Cursor c = myDataBase.rawQuery("select _id,itemID,available,locked,notavailable,email,createdDate,createdDateM FROM masjidstatus order by createdDate desc", null);  
+			try {
 			if (c.moveToFirst()) {
 				 do {
 					HashMap<String, String> map = new HashMap<String, String>();  
@@ -56,17 +64,22 @@ public class Usermasjidstatus extends Activity implements AdapterView.OnItemClic
 					// Same lookup as in Usercomments: an unparsable itemID ends the loop, and with
 					// no match the name stays empty.
 					Cursor  c2 = myDataBase.rawQuery("select mosquename from donate4masjid where _id="+Integer.parseInt(c.getString(1)), null);
+					try {
 					if (c2.moveToFirst() ) {
 						 do {
 							 name=c2.getString(0).trim();
 						}while (c2.moveToNext());
 					}
+					} finally {
 					c2.close();
+					}
 					map.put("name", name);
 					commentsList.add(map);
 				 }while (c.moveToNext());
 			}
+			} finally {
 			c.close();
+			}
 			// The adapter is built inside this try, so an exception in the loop skips both the
 			// label update and the adapter.
 			SimpleAdapter adapter = new SimpleAdapter(this, commentsList,
