@@ -67,8 +67,8 @@ public class FavoritesList extends Fragment implements AdapterView.OnItemClickLi
 		}
 		
 		String myPath = DB_PATH + DB_NAME;
-		// This read-write handle stays open for the fragment and is needed for the favorite update
-		// in onContextItemSelected.
+		// This read-write handle stays open until onDestroyView and is needed for the favorite
+		// update in onContextItemSelected.
 		myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);		
 			
 		refreshDonate4masjid();
@@ -79,6 +79,13 @@ public class FavoritesList extends Fragment implements AdapterView.OnItemClickLi
 	    	Log.e("Err Favorites oncreate",ex.getMessage());			    		
 			return null;
 		}
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(myDataBase != null)
+			myDataBase.close();
 	}
 	
 	private void refreshDonate4masjid() {

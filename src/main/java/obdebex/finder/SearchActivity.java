@@ -107,6 +107,13 @@ public class SearchActivity extends Fragment implements AdapterView.OnItemClickL
 		return null;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (myDataBase != null)
+			myDataBase.close();
+	}
+
 	public void searchDonate4masjid() {
 		try {
 			// "%text%" matches the text anywhere in a column. Empty text gives "%%", which matches

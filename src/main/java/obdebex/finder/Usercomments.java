@@ -56,6 +56,12 @@ public class Usercomments extends Fragment implements AdapterView.OnItemClickLis
 		}
 		return null;
     }
+	@Override
+	public void onDestroyView(){
+		super.onDestroyView();
+		if(myDataBase!=null)
+			myDataBase.close();
+	}
 	public void commentList(){
 		try{
 			commentsList = new ArrayList<HashMap<String, String>>();
