@@ -247,6 +247,13 @@ public class Menu extends Activity implements LocationListener,GpsStatus.Listene
 			Log.e("Err Menu onCreate",e.getMessage());
 		}
 	}  
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(myDataBase!=null)
+			myDataBase.close();
+	}
 	
 // ------------------------------------START ---create option menu -----------------------------------------------------
 	@Override
@@ -548,8 +555,10 @@ public class Menu extends Activity implements LocationListener,GpsStatus.Listene
 			if (c2.getCount() > 0) { 
 				System.out.println("Number of Masjid::::"+c2.getCount());
 				rc = c2.getCount();
+				c2.close();
 				return rc;
 			}
+			c2.close();
 		}catch(Exception e){
 			Log.e("Err Menu countMaj",e.getMessage());
 		}
