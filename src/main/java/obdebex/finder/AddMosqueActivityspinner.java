@@ -343,6 +343,13 @@ public class AddMosqueActivityspinner extends Activity implements AdapterView.On
 		public void onNothingSelected(AdapterView< ? > parent){
 		}	
 
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			if (myDataBase != null)
+				myDataBase.close();
+		}
+
 			public void unmarkedfields(){
 				
 			}
