@@ -248,7 +248,7 @@ public class AddMosqueActivityspinner extends Activity implements AdapterView.On
 							editedCountry = String.valueOf(countrySpinner.getSelectedItemPosition());
 						}
 						
-						if(!mosquename.equals("") && !address.equals("") && !city.equals("") && !pincode.equals("") && !country.equals("")){
+						if(!mosquename.equals("") && !address.equals("") && !city.equals("") && !city.equals("Choose a City") && !pincode.equals("") && !country.equals("") && !country.equals("Choose a Country")){
 							errortxt.setVisibility(View.INVISIBLE);
 						}else{
 							errortxt.setVisibility(View.VISIBLE);
