@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.GpsStatus;
@@ -214,7 +215,7 @@ public class MosqueDetails extends ListActivity implements View.OnClickListener,
             commentList();
 
             //to disable register mosque
-            String categoryName = myDataBase.compileStatement("select id_organization from donate4masjid where _id =" + itemId).simpleQueryForString();
+            String categoryName = DatabaseUtils.stringForQuery(myDataBase, "select id_organization from donate4masjid where _id =" + itemId, null);
 
             final Button register=(Button)this.findViewById(R.id.btn_register_redirect);
 
