@@ -228,6 +228,9 @@ public class PrayerTimesActivity extends Fragment implements LocationListener, G
     @Override
     public void onDestroy() {
         stopListening();
+        if (locationManager != null) {
+            locationManager.removeGpsStatusListener(this);
+        }
         super.onDestroy();
     }
 
@@ -273,10 +276,13 @@ public class PrayerTimesActivity extends Fragment implements LocationListener, G
                                 + longitude + "f&username=YOUR_GEONAMES_USERNAME");
                 BufferedReader br = new BufferedReader(
                         new InputStreamReader(data.openStream()));
-                while ((inputLine = br.readLine()) != null) {
-                    sb.append(inputLine + "\n");
+                try {
+                    while ((inputLine = br.readLine()) != null) {
+                        sb.append(inputLine + "\n");
+                    }
+                } finally {
+                    br.close();
                 }
-                br.close();
                 json = sb.toString();
                 JSONObject jsonResp = new JSONObject(json);
                 if (jsonResp.getString("timezoneId") != null) {
