@@ -175,16 +175,18 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 * This is done by transferring byte stream.
 	 * */
 	private void copyDataBase() throws IOException{
+		InputStream myInput = null;
+		OutputStream myOutput = null;
 		try
 		{
 		//Open your local db as the input stream
-		InputStream myInput = myContext.getAssets().open(DB_NAME);
+		myInput = myContext.getAssets().open(DB_NAME);
 
 		//Path to the just created empty db
 		String outFileName = DB_PATH + DB_NAME;
 
 		//Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		myOutput = new FileOutputStream(outFileName);
 
 		//transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
@@ -195,14 +197,15 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			myOutput.write(buffer, 0, length);
 		}
 
-		//Close the streams
 		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 		}catch(Exception e){
-			// Every failure is caught here, so copyDataBase never throws and the IOException
-			// catches in callers never run.
+			// Every failure but a failed close is caught here, so the IOException catches in
+			// callers run only for that.
 			Log.e("Err DBH copyDB",e.getMessage());			
+		}finally{
+			//Close the streams
+			if(myOutput != null) myOutput.close();
+			if(myInput != null) myInput.close();
 		}
 
 	}

@@ -122,6 +122,7 @@ public class FCMMessageSender {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
 
             return sb.toString();
         }catch (Exception e){

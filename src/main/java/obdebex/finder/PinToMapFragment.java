@@ -309,10 +309,13 @@ public class PinToMapFragment extends Fragment implements GpsStatus.Listener, Lo
                 Log.v("URLLLLLLLLLLLLLLLLLL", address.toString());
                 BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
                 String st;
-                while ((st = in.readLine()) != null) {
-                    str.append(st + "\n");
+                try {
+                    while ((st = in.readLine()) != null) {
+                        str.append(st + "\n");
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 JSONObject jObject = new JSONObject();
                 jObject = new JSONObject(str.toString());
                 // Fields are set only for an "OK" status. Any other status returns an Address with
