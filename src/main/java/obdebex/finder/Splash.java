@@ -131,12 +131,18 @@ public class Splash extends Activity {
 					ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME,
 					null, SQLiteDatabase.OPEN_READWRITE);
 			String SearchQuery = "select token from fcm_instance_id";
-			cursor = myDataBase.rawQuery(SearchQuery, null);
-			// Only the first token row is read. With no rows, the token keeps its initial value.
-			if (!cursor.getColumnName(0).trim().isEmpty() && cursor.moveToFirst()) {
-				firebasedatadevicetoken = cursor.getString(0);
+			try {
+				cursor = myDataBase.rawQuery(SearchQuery, null);
+				// Only the first token row is read. With no rows, the token keeps its initial
+				// value.
+				if (!cursor.getColumnName(0).trim().isEmpty() && cursor.moveToFirst()) {
+					firebasedatadevicetoken = cursor.getString(0);
+				}
+			} finally {
+				if (cursor != null)
+					cursor.close();
+				myDataBase.close();
 			}
-			cursor.close();
 
 			FirebaseDatabase database = FirebaseDatabase.getInstance();
 
