@@ -97,6 +97,7 @@ public class RegisterMosqueActivity extends Activity implements View.OnClickList
 						else
 							mobiletext.setTextColor(Color.rgb(255, 255, 255));
 
+						errortxt.setText("Please enter email and mobile number.");
 						if (emailString.equals("")
 								|| mobileString.equals(""))
 							errortxt.setVisibility(View.VISIBLE);
