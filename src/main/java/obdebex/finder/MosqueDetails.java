@@ -296,6 +296,11 @@ public class MosqueDetails extends ListActivity implements View.OnClickListener,
         if (myDataBase != null) {
             myDataBase.close();
         }
+        // redirectMap registers for updates on every provider it walks
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+            locationManager.removeGpsStatusListener(this);
+        }
     }
 
     /**

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** MosqueDetails, and the comment and register screens it opens. */
@@ -116,10 +119,12 @@ public class MosqueDetailsTest extends AppTestBase {
 		assertNoAppErrors();
 	}
 
+	/** The map button's location updates end when the screen goes. */
 	@Test
 	public void mapButtonSendsDirectionsFromDevice() {
 		shadowOf(app).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
-		MosqueDetails details = open(mosque("1", "F"));
+		ActivityController<MosqueDetails> screen = Robolectric.buildActivity(MosqueDetails.class, mosque("1", "F")).setup();
+		MosqueDetails details = screen.get();
 		details.findViewById(R.id.mapgps).performClick();
 		assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, requested(details));
 		assertNull(shadowOf(details).getNextStartedActivity());
@@ -128,6 +133,10 @@ public class MosqueDetailsTest extends AppTestBase {
 		Intent map = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertEquals("http://maps.google.com/maps?saddr=48.14,11.58&daddr=48.137,11.575", map.getDataString());
+		LocationManager lm = (LocationManager) details.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(details));
+		screen.destroy();
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(details));
 		assertNoAppErrors();
 	}
 
