@@ -201,6 +201,16 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
         return rootView;
     }
 
+    /** Ends the location updates that onDistanceSelection registers. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+            locationManager.removeGpsStatusListener(this);
+        }
+    }
+
     /**
      * Rebuilds the list for the current tempdistance. It is called on start, on each radius click
      * and after location permission is granted.

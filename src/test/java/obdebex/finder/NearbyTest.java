@@ -1,12 +1,16 @@
 package obdebex.finder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -18,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLocationManager;
 
 public class NearbyTest extends AppTestBase {
 
@@ -85,9 +90,15 @@ public class NearbyTest extends AppTestBase {
 		assertTrue(Arrays.asList(shadowOf(host).getLastRequestedPermission().requestedPermissions)
 				.contains(Manifest.permission.ACCESS_FINE_LOCATION));
 		placeDevice(48.14, 11.58);
-		host.getSupportFragmentManager().findFragmentById(android.R.id.content).onRequestPermissionsResult(200,
+		Fragment nearby = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		nearby.onRequestPermissionsResult(200,
 				new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
 		assertEquals(Arrays.asList("Zentrum", "Schwabing"), names(host));
+		// the location updates end with the screen
+		ShadowLocationManager lm = shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE));
+		assertTrue(lm.getLocationUpdateListeners().contains(nearby));
+		host.getSupportFragmentManager().beginTransaction().remove(nearby).commitNow();
+		assertFalse(lm.getLocationUpdateListeners().contains(nearby));
 		assertNoAppErrors();
 	}
 }
