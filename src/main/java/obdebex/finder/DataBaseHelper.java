@@ -112,9 +112,11 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				while(cursor2.moveToNext());
 			}
         	cursor2.close();
-			// This overwrites the file while myDataBase is still open. The restore below writes
-			// through that same handle.
+			// Both handles are closed before the copy replaces the file, and the restore below
+			// writes through a handle opened on the new file.
+			close();
 			copyDataBase();
+			myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 			
         	if(donate4IDS.size()>0){
         		for(int i=0;i<donate4IDS.size();i++){
