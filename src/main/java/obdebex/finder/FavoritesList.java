@@ -116,6 +116,7 @@ public class FavoritesList extends Fragment implements AdapterView.OnItemClickLi
 			while(cursor2.moveToNext());
 		}
 		cursor2.close();
+		adapter.notifyDataSetChanged();
 		}
 		catch(Exception ex)
 		{

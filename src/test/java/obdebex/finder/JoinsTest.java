@@ -122,6 +122,7 @@ public class JoinsTest extends AppTestBase {
 		assertEquals("T;", ImportTest.rows("select favorites from donate4masjid"));
 		longPressFirstRow(main, 2, R.id.favoriteslistview1);
 		assertEquals("F;", ImportTest.rows("select favorites from donate4masjid"));
+		assertEquals(0, ((ListView) main.findViewById(R.id.favoriteslistview1)).getCount());
 		longPressFirstRow(main, 5, R.id.listviewmain1);
 		assertEquals("T;", ImportTest.rows("select favorites from donate4masjid"));
 	}
