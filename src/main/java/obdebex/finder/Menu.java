@@ -475,6 +475,8 @@ public class Menu extends Activity implements LocationListener,GpsStatus.Listene
 				if (!settings.getString("skipMessage", "NOT checked").equalsIgnoreCase("checked")){
 					final AlertDialog alertD = alertDialogBuilder.create();
 					alertD.show();
+					// Handled here, so the back press does not also close this screen.
+					return true;
 			}else
 				{
 				AppExit();

@@ -1,6 +1,7 @@
 package obdebex.finder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -71,7 +72,9 @@ public class MenuTest extends AppTestBase {
 	public void backShowsRatingUntilSkipped() {
 		Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		menu.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		menu.dispatchKeyEvent(back);
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(menu.isFinishing());
 		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
 		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
