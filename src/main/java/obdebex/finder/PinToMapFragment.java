@@ -290,6 +290,11 @@ public class PinToMapFragment extends Fragment implements GpsStatus.Listener, Lo
     public void onDestroy() {
         try {
             super.onDestroy();
+            // ends the updates that onCreateView registers
+            if (locationManager != null) {
+                locationManager.removeUpdates(this);
+                locationManager.removeGpsStatusListener(this);
+            }
             mapView.onDestroy();
         } catch (Exception e) {
             Log.e("Err PinTo onDest", e.getMessage());

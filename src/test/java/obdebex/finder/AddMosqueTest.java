@@ -1,6 +1,7 @@
 package obdebex.finder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 public class AddMosqueTest extends AppTestBase {
 
@@ -93,6 +98,12 @@ public class AddMosqueTest extends AppTestBase {
 		popup.findViewById(R.id.btn_pintoredirect).performClick();
 		Intent add = shadowOf(host).getNextStartedActivity();
 		assertEquals(AddMosqueActivity.class.getName(), add.getComponent().getClassName());
+		// the map's location updates end with the screen
+		Fragment pin = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		ShadowLocationManager lm = shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE));
+		assertTrue(lm.getLocationUpdateListeners().contains(pin));
+		host.getSupportFragmentManager().beginTransaction().remove(pin).commitNow();
+		assertFalse(lm.getLocationUpdateListeners().contains(pin));
 
 		AddMosqueActivity form = Robolectric.buildActivity(AddMosqueActivity.class, add).setup().get();
 		assertEquals("48.14", ((TextView) form.findViewById(R.id.textfieldlatitude)).getText().toString());
