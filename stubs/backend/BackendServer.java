@@ -49,6 +49,8 @@ public class BackendServer {
     /** itemID -> totals of available, locked, notavailable */
     private final Map<Integer, int[]> votes = new HashMap<>();
     private int nextId = 1, nextOrganization = 1, nextComment = 1;
+    /** While set, every post is refused: the answer is success 0 and nothing is stored. */
+    public volatile boolean refusePosts;
     private long lastStamp = 0;
     private final SimpleDateFormat stampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private final SimpleDateFormat shownFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
@@ -88,6 +90,7 @@ public class BackendServer {
         comments.clear();
         votes.clear();
         nextId = nextOrganization = nextComment = 1;
+        refusePosts = false;
     }
 
     /** Adds a mosque with the next id, stamped now; returns its id. */
@@ -161,7 +164,9 @@ public class BackendServer {
                 p = parse(ex.getRequestURI().getRawQuery());
             }
             JSONObject answer;
-            if (path.equals("/getitems")) {
+            if (post && refusePosts) {
+                answer = new JSONObject().put("success", 0);
+            } else if (path.equals("/getitems")) {
                 answer = post ? postItem(p) : getItems(p);
             } else if (path.equals("/getcomments")) {
                 answer = post ? postComment(p) : getComments();

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -388,12 +389,12 @@ public class AddMosqueActivity extends Activity implements OnClickListener {
 	                    if (success == 1) {
 	                    	// send notification for the country
 	                        new FCMMessageSender().main(null,country);
-	                        
+	                        return TAG_SUCCESS;
 	                    } 
 	                } catch (Exception e) {
 	                	Log.e("Masjid Add Error", e.getMessage()+"");
 	                }
-	                // The result is always null, and onPostExecute does not use it.
+	                // Null, unless the server answered success == 1, keeps the form in onPostExecute.
 	                return null;
 				} catch (Exception e) {
 		            Log.e("Err AddMosqAct back22",e.getMessage());
@@ -409,14 +410,18 @@ public class AddMosqueActivity extends Activity implements OnClickListener {
 	        	try {
 					// dismiss the dialog once masjid added
 					pDialog.dismiss();
+					if (file_url == null) {
+						Toast.makeText(AddMosqueActivity.this, "Masjid could not be added.", Toast.LENGTH_LONG).show();
+						return;
+					}
 					// onPostExecute already runs on the UI thread, so runOnUiThread runs this
 					// immediately.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								// Runs whether or not the post succeeded. It clears the saved
-								// values, opens MainActivity and finishes this form.
+								// Runs once the post succeeded. It clears the saved values,
+								// opens MainActivity and finishes this form.
 								editedPincode="";
 								editedAddress="";
 								editedCity="";

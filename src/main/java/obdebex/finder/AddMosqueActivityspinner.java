@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -403,10 +404,10 @@ public class AddMosqueActivityspinner extends Activity implements AdapterView.On
 				Log.d("Create Response", json.toString());
 
 					try {
-						// The success value is only read to log a missing key. doInBackground
-						// always returns null, so onPostExecute runs the same way whatever the
-						// server answered.
-						json.getInt(TAG_SUCCESS);
+						// Only success == 1 returns a result; null keeps the form in onPostExecute.
+						if (json.getInt(TAG_SUCCESS) == 1) {
+							return TAG_SUCCESS;
+						}
 					} catch (JSONException e) {
 						Log.e("Masjid AddSp Error" ,""+e.getMessage());
 					}
@@ -418,6 +419,10 @@ public class AddMosqueActivityspinner extends Activity implements AdapterView.On
 			protected void onPostExecute(String file_url) {
 				try{
 				pDialog.dismiss();
+				if (file_url == null) {
+					Toast.makeText(AddMosqueActivityspinner.this, "Masjid could not be added.", Toast.LENGTH_LONG).show();
+					return;
+				}
 				// onPostExecute already runs on the UI thread, so this Runnable runs there as
 				// well.
 				runOnUiThread(new Runnable() {

@@ -1,6 +1,8 @@
 package obdebex.finder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +111,11 @@ public class AddMosqueTest extends AppTestBase {
 		type(form, R.id.textfieldforcity, "Munich");
 		type(form, R.id.textfieldforplz, "80331");
 		type(form, R.id.textfieldforcountry, "Germany");
+		backend.refusePosts = true;
+		form.findViewById(R.id.addmosquebtn).performClick();
+		idle();
+		assertFalse(form.isFinishing());
+		backend.refusePosts = false;
 		form.findViewById(R.id.addmosquebtn).performClick();
 		idle();
 		JSONObject posted = items().getJSONObject(0);
@@ -158,6 +165,11 @@ public class AddMosqueTest extends AppTestBase {
 		assertEquals(3, items().length());
 		cities.setSelection(2);
 		idle();
+		backend.refusePosts = true;
+		form.findViewById(R.id.addmosquebtn).performClick();
+		idle();
+		assertNull(shadowOf(form).getNextStartedActivity());
+		backend.refusePosts = false;
 		form.findViewById(R.id.addmosquebtn).performClick();
 		idle();
 		JSONObject posted = items().getJSONObject(3);
