@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -24,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts a comment for the item whose id comes in the "itemIdHFF" extra. It then reopens
- * MosqueDetails with the extras this activity received.
+ * Posts a comment for the item whose id comes in the "itemIdHFF" extra. Once the server has taken
+ * it, this reopens MosqueDetails with the extras this activity received.
  */
 public class NewCommentActivity extends Activity {
     EditText inputSubject;
@@ -158,16 +159,20 @@ public class NewCommentActivity extends Activity {
                 Log.d("Create Response", json.toString());
 
                 // check for success tag
+                int success = 0;
                 try {
-                    // The success value is only read. Comments are re-imported below whatever the
-                    // server answered.
-                    json.getInt(TAG_SUCCESS);
+                    // Comments are re-imported below whatever the server answered, but only
+                    // success == 1 returns a result; null keeps the form in onPostExecute.
+                    success = json.getInt(TAG_SUCCESS);
                 } catch (JSONException e) {
                     Log.e("NCA Err 1", "" + e.getMessage());
                 }
                 ipa = new ImportProcessActivity();
                 // Runs on the background thread, after the POST has returned.
                 ipa.importComments();
+                if (success == 1) {
+                    return TAG_SUCCESS;
+                }
             } catch (Exception e) {
                 Log.e("Err NearComAct CNC2", e.getMessage());
             }
@@ -182,6 +187,10 @@ public class NewCommentActivity extends Activity {
 
                 // dismiss the dialog once done
                 pDialog.dismiss();
+                if (file_url == null) {
+                    Toast.makeText(NewCommentActivity.this, "Comment could not be added.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // onPostExecute already runs on the UI thread, so this runnable runs at once.
                 runOnUiThread(new Runnable() {
                     public void run() {

@@ -148,6 +148,11 @@ public class MosqueDetailsTest extends AppTestBase {
 		NewCommentActivity form = Robolectric.buildActivity(NewCommentActivity.class, write).setup().get();
 		((EditText) form.findViewById(R.id.inputSubject)).setText("Friday");
 		((EditText) form.findViewById(R.id.inputDesc)).setText("Very full");
+		backend.refusePosts = true;
+		form.findViewById(R.id.btnAddComment).performClick();
+		idle();
+		assertFalse(form.isFinishing());
+		backend.refusePosts = false;
 		form.findViewById(R.id.btnAddComment).performClick();
 		idle();
 		assertEquals("user", query("select name from Comments where subject='Friday'"));
