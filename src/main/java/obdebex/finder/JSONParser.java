@@ -22,11 +22,6 @@ import org.json.JSONObject;
 public class JSONParser {
 
     static InputStream is = null;
-    /**
-     * Assigned only when a 200 response parses, so a failed call returns whatever an earlier call
-     * left here, or null if none has succeeded.
-     */
-    static JSONObject jObj = null;
     static String json = "";
 
     public JSONParser() {
@@ -35,10 +30,11 @@ public class JSONParser {
 
     /**
      * "POST" sends params as a form body, "GET" appends them to the url, and any other method
-     * sends nothing and returns jObj unchanged.
+     * sends nothing. Returns null unless this call got a 200 response that parses.
      */
     public JSONObject makeHttpRequest(String url, String method,
                                       List<NameValuePair> params) {
+        JSONObject jObj = null;
 
         try {
 
@@ -70,7 +66,7 @@ public class JSONParser {
                 OutputStream request = connection.getOutputStream();
                 request.write(postAsBytes);
                 // This sends the request and blocks until the status line arrives. Any status
-                // other than 200 leaves jObj untouched.
+                // other than 200 leaves jObj null.
                 int responseCode=connection.getResponseCode();
                 if ( responseCode==200 )
                 {

@@ -50,6 +50,17 @@ public class ImportTest extends AppTestBase {
 				rows("select _id,MosqueName,Favorites from donate4masjid order by _id"));
 	}
 
+	/** A delete check whose request fails deletes nothing, though the request before it answered. */
+	@Test
+	public void failedDeleteCheckKeepsRows() throws Exception {
+		twoMosques();
+		backend.updateMosque(2, "North Mosque Schwabing");
+		ImportProcessActivity.check_for_deleted_items = backend.url("/gone");
+		new ImportProcessActivity().importingProcess();
+		ImportProcessActivity.check_for_deleted_items = ImportProcessActivity.url_all_items;
+		assertEquals("1;2;", rows("select _id from donate4masjid order by _id"));
+	}
+
 	/** Comments replace the local table, each under its mosque. */
 	@Test
 	public void commentsImport() throws Exception {
