@@ -165,17 +165,17 @@ public static String replaceFonts(String html)
         html = html.replaceAll("&#125;", "}");
         html = html.replaceAll("&#126;", "~");
         html = html.replaceAll("&#160;", " ");
-        html = html.replaceAll("ü", "\uFFFD");
-        html = html.replaceAll("ö", "\uFFFD");
-        html = html.replaceAll("ß", "\uFFFD");
-        html = html.replaceAll("ä", "\uFFFD");
-        html = html.replaceAll("Ö", "\uFFFD");
-        html = html.replaceAll("Ü", "\uFFFD");
-        html = html.replaceAll("Oe", "\uFFFD");
-        html = html.replaceAll("é", "\uFFFD");
-        html = html.replaceAll("ë", "\uFFFD");
+        html = html.replaceAll("ü", "ü");
+        html = html.replaceAll("ö", "ö");
+        html = html.replaceAll("ß", "ß");
+        html = html.replaceAll("ä", "ä");
+        html = html.replaceAll("Ö", "Ö");
+        html = html.replaceAll("Ü", "Ü");
+        html = html.replaceAll("Oe", "Oe");
+        html = html.replaceAll("é", "é");
+        html = html.replaceAll("ë", "ë");
         html = html.replaceAll(" \uFFFD&#131;", "\uFFFD");
-        html = html.replaceAll("ç", "\uFFFD");
+        html = html.replaceAll("ç", "ç");
         html = html.replaceAll("\uFFFD&#135;", "\uFFFD");
 
 

@@ -59,6 +59,7 @@ public class CalculationsTest {
 		assertEquals("A (1+1) = 2; \"ok\" & <b>", JSONParser.replaceFonts("&#065; &#040;1&#043;1&#041; &#061; 2&#059; &#034;ok&#034; &#038; &#060;b&#062;"));
 		assertEquals("&#050;", JSONParser.replaceFonts("&#050;"));
 		assertEquals("$ \\", JSONParser.replaceFonts("&#036; &#092;"));
+		assertEquals("Öl, Straße, Oeste, Café", JSONParser.replaceFonts("Öl, Straße, Oeste, Café"));
 		assertEquals("", JSONParser.replaceFonts(null));
 	}
 
