@@ -275,9 +275,9 @@ public class ImportProcessActivity {
 		                         // Clears the bindings of the previous row, so values never carry
 		                         // over between items.
 		                         ih.prepareForInsert();
-			            		 if(current.getString("itemId")!="" && current.getString("itemName")!="" && current.getString("itemArea")!="" && 
-			                    			current.getString("itemPlz")!="" && current.getString("itemCity")!="" && current.getString("itemCountry")!="" &&
-			                    			current.getString("itemLatitude")!="" && current.getString("itemLongitude")!="")
+			            		 if(!current.getString("itemId").equals("") && !current.getString("itemName").equals("") && !current.getString("itemArea").equals("") && 
+			                    			!current.getString("itemPlz").equals("") && !current.getString("itemCity").equals("") && !current.getString("itemCountry").equals("") &&
+			                    			!current.getString("itemLatitude").equals("") && !current.getString("itemLongitude").equals(""))
 			            		 {
 			            		 // use helper to insert one record
 					               				 ih.bind(idColumn, current.getString("itemId"));
@@ -405,9 +405,9 @@ public class ImportProcessActivity {
 	                         // Storing  JSON item in a current JSONObject
 	                         current = items.getJSONObject(i);
 	                               ih.prepareForInsert();
-	                    		 if(current.getString("itemId")!="" && current.getString("itemName")!="" && current.getString("itemArea")!="" && 
-			                    			current.getString("itemPlz")!="" && current.getString("itemCity")!="" && current.getString("itemCountry")!="" &&
-			                    			current.getString("itemLatitude")!="" && current.getString("itemLongitude")!="")
+	                    		 if(!current.getString("itemId").equals("") && !current.getString("itemName").equals("") && !current.getString("itemArea").equals("") && 
+			                    			!current.getString("itemPlz").equals("") && !current.getString("itemCity").equals("") && !current.getString("itemCountry").equals("") &&
+			                    			!current.getString("itemLatitude").equals("") && !current.getString("itemLongitude").equals(""))
 			            		 {
 					               	      ih.bind(idColumn, current.getString("itemId"));
 						    			 	ih.bind(name, current.getString("itemName"));
