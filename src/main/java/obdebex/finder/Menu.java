@@ -46,7 +46,7 @@ import java.util.List;
 
 /**
  * Start screen: shows the database's mosque count and the mosques added in the last month, holds
- * the feature buttons, and looks for a last known location once in onCreate.
+ * the feature buttons, and looks for a last known location in onCreate, then takes each update.
  */
 public class Menu extends Activity implements LocationListener,GpsStatus.Listener,View.OnClickListener, AdapterView.OnItemClickListener{
 	static final int CUSTOM_DIALOG_ID = 0;
@@ -134,7 +134,7 @@ public class Menu extends Activity implements LocationListener,GpsStatus.Listene
 					location = locationManager.getLastKnownLocation(provider);
 				}
 				// Stops at the first provider, in getAllProviders order, that has a last known
-				// fix. If none has one, location stays null.
+				// fix. If none has one, location stays null until the first update arrives.
 				if(location!=null){
 					break;
 				}
@@ -560,6 +560,7 @@ public class Menu extends Activity implements LocationListener,GpsStatus.Listene
 // --------------------------------START - Location Listener class methods---------------------------------------
 	@Override 
 	public void onLocationChanged(Location newLocation) {
+		location = newLocation;
 	}
 	@Override
 	public void onProviderDisabled(String providerName) {

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.widget.AdapterView;
@@ -64,6 +69,20 @@ public class MenuTest extends AppTestBase {
 		assertEquals("F", db.compileStatement("select favorites from donate4masjid where _id=2").simpleQueryForString());
 		db.close();
 		assertNoAppErrors();
+	}
+
+	/** Without a fix the prayer-time button sends to the location settings; after the first update it opens the times. */
+	@Test
+	public void firstUpdateGivesTheLocation() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
+		menu.findViewById(R.id.salaattimebtn).performClick();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idle();
+		menu.findViewById(R.id.salaattimebtn).performClick();
+		assertEquals(FragmentHost.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Back asks for a rating until "don't show again" was ticked, then goes home. */
