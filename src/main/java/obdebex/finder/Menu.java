@@ -575,6 +575,16 @@ public class Menu extends Activity implements LocationListener,GpsStatus.Listene
 	public void onGpsStatusChanged(int event) {
 
 	}
+	@Override
+	protected void onDestroy() {
+		try{
+			locationManager.removeUpdates(this);
+			locationManager.removeGpsStatusListener(this);
+		}catch(Exception e){
+			Log.e("Err Menu onDestroy",e.getMessage());
+		}
+		super.onDestroy();
+	}
 // --------------------------------END - Location Listener class methods---------------------------------------
 
 

@@ -27,8 +27,10 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 public class MenuTest extends AppTestBase {
 
@@ -71,18 +73,22 @@ public class MenuTest extends AppTestBase {
 		assertNoAppErrors();
 	}
 
-	/** Without a fix the prayer-time button sends to the location settings; after the first update it opens the times. */
+	/** Without a fix the prayer-time button sends to the location settings; after the first update it opens the times. Closing stops the updates. */
 	@Test
 	public void firstUpdateGivesTheLocation() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
+		ActivityController<Menu> screen = Robolectric.buildActivity(Menu.class).setup();
+		Menu menu = screen.get();
 		menu.findViewById(R.id.salaattimebtn).performClick();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		lm.simulateLocation(new Location(LocationManager.GPS_PROVIDER));
 		idle();
 		menu.findViewById(R.id.salaattimebtn).performClick();
 		assertEquals(FragmentHost.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		screen.destroy();
+		assertEquals(0, lm.getLocationUpdateListeners().size());
+		assertNoAppErrors();
 	}
 
 	/** Back asks for a rating until "don't show again" was ticked, then goes home. */

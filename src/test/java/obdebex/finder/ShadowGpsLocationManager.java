@@ -9,8 +9,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * A phone lets an app that targets API 30 or lower add a GpsStatus listener; Robolectric refuses
- * it above API 30 whatever the app targets.
+ * A phone lets an app that targets API 30 or lower add and remove a GpsStatus listener; Robolectric
+ * refuses both above API 30 whatever the app targets.
  */
 @Implements(LocationManager.class)
 public class ShadowGpsLocationManager extends ShadowLocationManager {
@@ -21,5 +21,12 @@ public class ShadowGpsLocationManager extends ShadowLocationManager {
 			return super.addGpsStatusListener(listener);
 		}
 		return true;
+	}
+
+	@Implementation
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion > 30) {
+			super.removeGpsStatusListener(listener);
+		}
 	}
 }
