@@ -152,6 +152,17 @@ public class Locate extends Fragment implements SensorEventListener,
 
     }
 
+    @Override
+    public void onDestroyView() {
+        try {
+            super.onDestroyView();
+            locationManager.removeUpdates(this);
+            locationManager.removeGpsStatusListener(this);
+        } catch (Exception e) {
+            Log.e("Err Locate OnDestrV", e.getMessage());
+        }
+    }
+
     public void onStop() {
 
         try {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -92,12 +94,14 @@ public class JoinsTest extends AppTestBase {
 		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sensors).addSensor(orientation);
 		placeDevice(41.0082, 28.9784); // Istanbul: (int) its bearing to 21.42253, 39.826244 is 151.
-		LocateActivity screen = Robolectric.buildActivity(LocateActivity.class).setup().get();
-		Arrow arrow = (Arrow) screen.findViewById(R.id.qiblacompass);
+		ActivityController<LocateActivity> screen = Robolectric.buildActivity(LocateActivity.class).setup();
+		Arrow arrow = (Arrow) screen.get().findViewById(R.id.qiblacompass);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] {0, 0, 0}).build());
 		assertEquals(151, arrow.direction, 0);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] {90, 0, 0}).build());
 		assertEquals(151 - 90, arrow.direction, 0);
+		screen.destroy();
+		assertEquals(0, shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size());
 	}
 
 	/** A long press on a row of the drawer screen at position offers the favourite item; picking it runs. */
