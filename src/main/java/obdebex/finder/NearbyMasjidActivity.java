@@ -55,8 +55,8 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
      */
     double tempdistance = 0d;
     /**
-     * Stays 0,0 until a provider reports a last known fix, so distances are then measured from
-     * 0,0.
+     * Stays 0,0 until a provider reports a last known fix or the first update arrives, so
+     * distances are measured from 0,0 until then.
      */
     double src_lat = 0,src_lng = 0;
     double des_lat = 0,des_lng = 0.0;
@@ -228,8 +228,8 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
             locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             List<String> providers = locationManager.getAllProviders();
             // Every provider gets updates every 1000 ms with no minimum distance. If several
-            // providers have a last known fix, the one iterated last wins. onLocationChanged is
-            // empty, so new fixes do not refresh the list.
+            // providers have a last known fix, the one iterated last wins. Without one, the first
+            // update rebuilds the list from onLocationChanged.
             for (String provi : providers) {
                 provider = provi;
                 locationManager.addGpsStatusListener(this);
@@ -350,8 +350,11 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
 
     @Override
     public void onLocationChanged(Location location) {
-
-
+        if (src_lat == 0 && src_lng == 0) {
+            src_lat = location.getLatitude();
+            src_lng = location.getLongitude();
+            onDistanceSelection();
+        }
     }
 
     @Override

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -72,6 +75,23 @@ public class NearbyTest extends AppTestBase {
 		assertEquals("80802", details.getStringExtra("pincode"));
 		assertEquals((int) (1E6 * 48.165), details.getIntExtra("mosquelat", 0));
 		assertEquals((int) (1E6 * 11.586), details.getIntExtra("mosquelong", 0));
+		assertNoAppErrors();
+	}
+
+	/** With no fix yet the 5 km list is empty; the first fix fills it. */
+	@Test
+	public void firstFixFillsTheList() throws Exception {
+		addMosques();
+		addAccount("user@example.com");
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		FragmentActivity host = nearby();
+		assertEquals(new ArrayList<String>(), names(host));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.14);
+		fix.setLongitude(11.58);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idle();
+		assertEquals(Arrays.asList("Zentrum", "Schwabing"), names(host));
 		assertNoAppErrors();
 	}
 
