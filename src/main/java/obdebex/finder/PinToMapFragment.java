@@ -146,9 +146,10 @@ public class PinToMapFragment extends Fragment implements GpsStatus.Listener, Lo
 
                             // setting Address
                             String address = "";
-                            // A field is overwritten only when its component is non-null. If the
-                            // geocode status was not OK, these are null, so values from an earlier
-                            // marker stay and are sent to AddMosqueActivity.
+                            // A field is set only when its component is non-null. If the geocode
+                            // status was not OK, these are null and the fields stay blank, not
+                            // holding an earlier marker's values.
+                            PinToMapFragment.this.address = city = pincode = country = "";
                             if (addresses.getLocality() != null) {
                                 address=address.concat(addresses.getLocality()) + "\n";
                                 // The composed locality goes to "address" and the sub-admin area

@@ -76,7 +76,7 @@ public class AddMosqueTest extends AppTestBase {
 		assertNoAppErrors();
 	}
 
-	/** A map click places a marker whose dialog opens the form with its place; empty fields are marked, a full form is posted. */
+	/** A map click places a marker whose dialog opens the form with its place (a failed lookup keeps no earlier marker's city); empty fields are marked, a full form is posted. */
 	@Test
 	public void pinToMapAndPost() throws Exception {
 		placeDevice(48.14, 11.58);
@@ -84,6 +84,7 @@ public class AddMosqueTest extends AppTestBase {
 		FragmentActivity host = Robolectric.buildActivity(FragmentHost.class, new Intent()
 				.putExtra(FragmentHost.FRAGMENT, PinToMapFragment.class.getName())).setup().get();
 		idle();
+		((PinToMapFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content)).city = "Berlin";
 		ViewGroup map = (ViewGroup) host.findViewById(R.id.mapview);
 		map.performClick();
 		map.performClick();
@@ -95,6 +96,7 @@ public class AddMosqueTest extends AppTestBase {
 		popup.findViewById(R.id.btn_pintoredirect).performClick();
 		Intent add = shadowOf(host).getNextStartedActivity();
 		assertEquals(AddMosqueActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals("", add.getStringExtra("city"));
 
 		AddMosqueActivity form = Robolectric.buildActivity(AddMosqueActivity.class, add).setup().get();
 		assertEquals("48.14", ((TextView) form.findViewById(R.id.textfieldlatitude)).getText().toString());
