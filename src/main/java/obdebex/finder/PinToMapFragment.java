@@ -11,9 +11,8 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Build;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -130,83 +129,92 @@ public class PinToMapFragment extends Fragment implements GpsStatus.Listener, Lo
                             dialog.setContentView(R.layout.pin_to_map_popup);
                             Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
 
-                            TextView tvLoc = (TextView) dialog.findViewById(R.id.z);
-                            if (Build.VERSION.SDK_INT > 9) {
-                                // the geocode request below runs on the UI thread
-                                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                                StrictMode.setThreadPolicy(policy);
-                            }
-                            Address addresses = getFromLocation(position.latitude, position.longitude, 1);
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("Address:\n");
-
-                            for (int i = 0; i < addresses.getMaxAddressLineIndex(); i++) {
-                                sb.append(addresses.getAddressLine(i)).append("\n");
-                            }
-
-                            // setting Address
-                            String address = "";
-                            // A field is set only when its component is non-null. If the geocode
-                            // status was not OK, these are null and the fields stay blank, not
-                            // holding an earlier marker's values.
-                            PinToMapFragment.this.address = city = pincode = country = "";
-                            if (addresses.getLocality() != null) {
-                                address=address.concat(addresses.getLocality()) + "\n";
-                                // The composed locality goes to "address" and the sub-admin area
-                                // goes to "city".
-                                PinToMapFragment.this.address = addresses.getLocality();
-                            }
-                            if(addresses.getSubAdminArea() != null) {
-                                address=address.concat(addresses.getSubAdminArea()) + "\n";
-                                PinToMapFragment.this.city = addresses.getSubAdminArea();
-                            }
-                            if(addresses.getAdminArea() != null) {
-                                address=address.concat(addresses.getAdminArea()) + "\n";
-                            }
-                            if (addresses.getPostalCode() != null) {
-                                address=address.concat(addresses.getPostalCode()) + "\n";
-                                PinToMapFragment.this.pincode = addresses.getPostalCode();
-                            }
-                            if (addresses.getCountryName() != null) {
-                                address=address.concat(addresses.getCountryName()) + "\n";
-                                PinToMapFragment.this.country = addresses.getCountryName();
-                            }
-
-                            tvLoc.setText(address);
-
-                            Button dialogButton = (Button) dialog.findViewById(R.id.btn_pintocancel);
-                            // if button is clicked, close the custom dialog
-                            dialogButton.setOnClickListener(new View.OnClickListener() {
+                            final TextView tvLoc = (TextView) dialog.findViewById(R.id.z);
+                            // The geocode request runs in the background. The popup is filled
+                            // and shown once it has answered, if the screen is still there.
+                            new AsyncTask<Void, Void, Address>() {
                                 @Override
-                                public void onClick(View v) {
-                                    dialog.cancel();
+                                protected Address doInBackground(Void... params) {
+                                    return getFromLocation(position.latitude, position.longitude, 1);
                                 }
-                            });
 
-                            Button dialogButton1 = (Button) dialog.findViewById(R.id.btn_pintoredirect);
-                            // if button is clicked, open the add-mosque screen with the picked location
-                            dialogButton1.setOnClickListener(new View.OnClickListener() {
                                 @Override
-                                public void onClick(View v) {
-                                    Intent intent = new Intent(getActivity(),AddMosqueActivity.class);
-                                    intent.putExtra("address",PinToMapFragment.this.address);
-                                    intent.putExtra("city",city);
-                                    intent.putExtra("pincode",pincode);
-                                    intent.putExtra("country",country);
-                                    // Coordinates travel as decimal strings here, not as
-                                    // microdegree ints.
-                                    intent.putExtra("latitude",String.valueOf(position.latitude));
-                                    intent.putExtra("longitude",String.valueOf(position.longitude));
-                                    startActivity(intent);
+                                protected void onPostExecute(Address addresses) {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
+                                    StringBuilder sb = new StringBuilder();
+                                    sb.append("Address:\n");
+
+                                    for (int i = 0; i < addresses.getMaxAddressLineIndex(); i++) {
+                                        sb.append(addresses.getAddressLine(i)).append("\n");
+                                    }
+
+                                    // setting Address
+                                    String address = "";
+                                    // A field is set only when its component is non-null. If the geocode
+                                    // status was not OK, these are null and the fields stay blank, not
+                                    // holding an earlier marker's values.
+                                    PinToMapFragment.this.address = city = pincode = country = "";
+                                    if (addresses.getLocality() != null) {
+                                        address=address.concat(addresses.getLocality()) + "\n";
+                                        // The composed locality goes to "address" and the sub-admin area
+                                        // goes to "city".
+                                        PinToMapFragment.this.address = addresses.getLocality();
+                                    }
+                                    if(addresses.getSubAdminArea() != null) {
+                                        address=address.concat(addresses.getSubAdminArea()) + "\n";
+                                        PinToMapFragment.this.city = addresses.getSubAdminArea();
+                                    }
+                                    if(addresses.getAdminArea() != null) {
+                                        address=address.concat(addresses.getAdminArea()) + "\n";
+                                    }
+                                    if (addresses.getPostalCode() != null) {
+                                        address=address.concat(addresses.getPostalCode()) + "\n";
+                                        PinToMapFragment.this.pincode = addresses.getPostalCode();
+                                    }
+                                    if (addresses.getCountryName() != null) {
+                                        address=address.concat(addresses.getCountryName()) + "\n";
+                                        PinToMapFragment.this.country = addresses.getCountryName();
+                                    }
+
+                                    tvLoc.setText(address);
+
+                                    Button dialogButton = (Button) dialog.findViewById(R.id.btn_pintocancel);
+                                    // if button is clicked, close the custom dialog
+                                    dialogButton.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            dialog.cancel();
+                                        }
+                                    });
+
+                                    Button dialogButton1 = (Button) dialog.findViewById(R.id.btn_pintoredirect);
+                                    // if button is clicked, open the add-mosque screen with the picked location
+                                    dialogButton1.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            Intent intent = new Intent(getActivity(),AddMosqueActivity.class);
+                                            intent.putExtra("address",PinToMapFragment.this.address);
+                                            intent.putExtra("city",city);
+                                            intent.putExtra("pincode",pincode);
+                                            intent.putExtra("country",country);
+                                            // Coordinates travel as decimal strings here, not as
+                                            // microdegree ints.
+                                            intent.putExtra("latitude",String.valueOf(position.latitude));
+                                            intent.putExtra("longitude",String.valueOf(position.longitude));
+                                            startActivity(intent);
+                                        }
+                                    });
+
+                                    TextView tx = (TextView)dialog.findViewById(R.id.x);
+                                    tx.setText(String.valueOf(position.latitude));
+                                    TextView ty = (TextView)dialog.findViewById(R.id.y);
+                                    ty.setText(String.valueOf(position.longitude));
+
+                                    dialog.show();
                                 }
-                            });
-
-                            TextView tx = (TextView)dialog.findViewById(R.id.x);
-                            tx.setText(String.valueOf(position.latitude));
-                            TextView ty = (TextView)dialog.findViewById(R.id.y);
-                            ty.setText(String.valueOf(position.longitude));
-
-                            dialog.show();
+                            }.execute();
                             // Returning false keeps the map's default marker-click behaviour as
                             // well as this dialog.
                             return false;

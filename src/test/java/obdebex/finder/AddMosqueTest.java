@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class AddMosqueTest extends AppTestBase {
 
@@ -76,7 +77,7 @@ public class AddMosqueTest extends AppTestBase {
 		assertNoAppErrors();
 	}
 
-	/** A map click places a marker whose dialog opens the form with its place (a failed lookup keeps no earlier marker's city); empty fields are marked, a full form is posted. */
+	/** A map click places a marker whose dialog, after a lookup in the background, opens the form with its place (a failed lookup keeps no earlier marker's city); empty fields are marked, a full form is posted. */
 	@Test
 	public void pinToMapAndPost() throws Exception {
 		placeDevice(48.14, 11.58);
@@ -89,7 +90,13 @@ public class AddMosqueTest extends AppTestBase {
 		map.performClick();
 		map.performClick();
 		assertEquals(1, map.getChildCount());
+		List<Runnable> lookup = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(lookup::add);
 		map.getChildAt(0).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		lookup.get(0).run();
+		idle();
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertEquals("48.14", ((TextView) popup.findViewById(R.id.x)).getText().toString());
 		assertEquals("11.58", ((TextView) popup.findViewById(R.id.y)).getText().toString());
