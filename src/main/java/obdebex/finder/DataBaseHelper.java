@@ -54,10 +54,11 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		    		copyDataBase();
 		    	} catch (IOException e){
 		    		Log.e("Err DBH copyDB","Error copying database");		    		
+		    		throw e;
 		        }
 		    }
 		}
-		catch (Exception ex)
+		catch (RuntimeException ex)
 		{
 			Log.e("Err DBH createDatabase",ex.getMessage());			
 		}
@@ -200,9 +201,11 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		myOutput.close();
 		myInput.close();
 		}catch(Exception e){
-			// Every failure is caught here, so copyDataBase never throws and the IOException
-			// catches in callers never run.
+			// A failed copy leaves no file behind, so the next start copies again, and the
+			// failure goes on to the caller.
 			Log.e("Err DBH copyDB",e.getMessage());			
+			new File(DB_PATH + DB_NAME).delete();
+			throw e;
 		}
 
 	}

@@ -3,6 +3,7 @@ package obdebex.finder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -114,6 +118,20 @@ public class SmallScreensTest extends AppTestBase {
 		assertEquals(FirebaseInstanceId.getInstance().getToken(), db.compileStatement("select token from fcm_instance_id").simpleQueryForString());
 		db.close();
 		assertNoAppErrors();
+	}
+
+	/** A failed copy of the shipped database reaches the caller and leaves no file behind. */
+	@Test
+	public void failedCopyReachesTheCaller() throws Exception {
+		File db = new File(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME);
+		db.delete();
+		db.mkdir();
+		try {
+			createDatabase();
+			fail();
+		} catch (IOException expected) {
+		}
+		assertFalse(db.exists());
 	}
 
 	/** The shipped database has no mosques: visits come back, favourites of ids not in it drop without error. */
