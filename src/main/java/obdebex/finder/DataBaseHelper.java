@@ -54,10 +54,11 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		    		copyDataBase();
 		    	} catch (IOException e){
 		    		Log.e("Err DBH copyDB","Error copying database");		    		
+		    		throw e;
 		        }
 		    }
 		}
-		catch (Exception ex)
+		catch (RuntimeException ex)
 		{
 			Log.e("Err DBH createDatabase",ex.getMessage());			
 		}
@@ -201,9 +202,11 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 
 		myOutput.flush();
 		}catch(Exception e){
-			// Every failure but a failed close is caught here, so the IOException catches in
-			// callers run only for that.
+			// A failed copy leaves no file behind, so the next start copies again, and the
+			// failure goes on to the caller.
 			Log.e("Err DBH copyDB",e.getMessage());			
+			new File(DB_PATH + DB_NAME).delete();
+			throw e;
 		}finally{
 			//Close the streams
 			if(myOutput != null) myOutput.close();

@@ -22,11 +22,6 @@ import org.json.JSONObject;
 public class JSONParser {
 
     static InputStream is = null;
-    /**
-     * Assigned only when a 200 response parses, so a failed call returns whatever an earlier call
-     * left here, or null if none has succeeded.
-     */
-    static JSONObject jObj = null;
     static String json = "";
 
     public JSONParser() {
@@ -35,10 +30,11 @@ public class JSONParser {
 
     /**
      * "POST" sends params as a form body, "GET" appends them to the url, and any other method
-     * sends nothing and returns jObj unchanged.
+     * sends nothing. Returns null unless this call got a 200 response that parses.
      */
     public JSONObject makeHttpRequest(String url, String method,
                                       List<NameValuePair> params) {
+        JSONObject jObj = null;
 
         try {
 
@@ -70,7 +66,7 @@ public class JSONParser {
                 OutputStream request = connection.getOutputStream();
                 request.write(postAsBytes);
                 // This sends the request and blocks until the status line arrives. Any status
-                // other than 200 leaves jObj untouched.
+                // other than 200 leaves jObj null.
                 int responseCode=connection.getResponseCode();
                 if ( responseCode==200 )
                 {
@@ -169,17 +165,17 @@ public static String replaceFonts(String html)
         html = html.replaceAll("&#125;", "}");
         html = html.replaceAll("&#126;", "~");
         html = html.replaceAll("&#160;", " ");
-        html = html.replaceAll("ü", "\uFFFD");
-        html = html.replaceAll("ö", "\uFFFD");
-        html = html.replaceAll("ß", "\uFFFD");
-        html = html.replaceAll("ä", "\uFFFD");
-        html = html.replaceAll("Ö", "\uFFFD");
-        html = html.replaceAll("Ü", "\uFFFD");
-        html = html.replaceAll("Oe", "\uFFFD");
-        html = html.replaceAll("é", "\uFFFD");
-        html = html.replaceAll("ë", "\uFFFD");
+        html = html.replaceAll("ü", "ü");
+        html = html.replaceAll("ö", "ö");
+        html = html.replaceAll("ß", "ß");
+        html = html.replaceAll("ä", "ä");
+        html = html.replaceAll("Ö", "Ö");
+        html = html.replaceAll("Ü", "Ü");
+        html = html.replaceAll("Oe", "Oe");
+        html = html.replaceAll("é", "é");
+        html = html.replaceAll("ë", "ë");
         html = html.replaceAll(" \uFFFD&#131;", "\uFFFD");
-        html = html.replaceAll("ç", "\uFFFD");
+        html = html.replaceAll("ç", "ç");
         html = html.replaceAll("\uFFFD&#135;", "\uFFFD");
 
 

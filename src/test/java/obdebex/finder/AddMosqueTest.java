@@ -2,6 +2,7 @@ package obdebex.finder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class AddMosqueTest extends AppTestBase {
 
@@ -79,7 +81,7 @@ public class AddMosqueTest extends AppTestBase {
 		assertNoAppErrors();
 	}
 
-	/** A map click places a marker whose dialog opens the form with its place; empty fields are marked, a full form is posted. */
+	/** A map click places a marker whose dialog, after a lookup in the background, opens the form with its place (a failed lookup keeps no earlier marker's city); empty fields are marked, a full form is posted. */
 	@Test
 	public void pinToMapAndPost() throws Exception {
 		placeDevice(48.14, 11.58);
@@ -87,17 +89,25 @@ public class AddMosqueTest extends AppTestBase {
 		FragmentActivity host = Robolectric.buildActivity(FragmentHost.class, new Intent()
 				.putExtra(FragmentHost.FRAGMENT, PinToMapFragment.class.getName())).setup().get();
 		idle();
+		((PinToMapFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content)).city = "Berlin";
 		ViewGroup map = (ViewGroup) host.findViewById(R.id.mapview);
 		map.performClick();
 		map.performClick();
 		assertEquals(1, map.getChildCount());
+		List<Runnable> lookup = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(lookup::add);
 		map.getChildAt(0).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		lookup.get(0).run();
+		idle();
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertEquals("48.14", ((TextView) popup.findViewById(R.id.x)).getText().toString());
 		assertEquals("11.58", ((TextView) popup.findViewById(R.id.y)).getText().toString());
 		popup.findViewById(R.id.btn_pintoredirect).performClick();
 		Intent add = shadowOf(host).getNextStartedActivity();
 		assertEquals(AddMosqueActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals("", add.getStringExtra("city"));
 		// the map's location updates end with the screen
 		Fragment pin = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		ShadowLocationManager lm = shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE));
@@ -120,6 +130,11 @@ public class AddMosqueTest extends AppTestBase {
 		type(form, R.id.textfieldforcity, "Munich");
 		type(form, R.id.textfieldforplz, "80331");
 		type(form, R.id.textfieldforcountry, "Germany");
+		backend.refusePosts = true;
+		form.findViewById(R.id.addmosquebtn).performClick();
+		idle();
+		assertFalse(form.isFinishing());
+		backend.refusePosts = false;
 		form.findViewById(R.id.addmosquebtn).performClick();
 		idle();
 		JSONObject posted = items().getJSONObject(0);
@@ -169,6 +184,11 @@ public class AddMosqueTest extends AppTestBase {
 		assertEquals(3, items().length());
 		cities.setSelection(2);
 		idle();
+		backend.refusePosts = true;
+		form.findViewById(R.id.addmosquebtn).performClick();
+		idle();
+		assertNull(shadowOf(form).getNextStartedActivity());
+		backend.refusePosts = false;
 		form.findViewById(R.id.addmosquebtn).performClick();
 		idle();
 		JSONObject posted = items().getJSONObject(3);

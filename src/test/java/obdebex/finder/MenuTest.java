@@ -8,10 +8,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.widget.AdapterView;
@@ -23,8 +28,10 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 public class MenuTest extends AppTestBase {
 
@@ -64,6 +71,24 @@ public class MenuTest extends AppTestBase {
 		assertEquals("T", db.compileStatement("select favorites from donate4masjid where _id=1").simpleQueryForString());
 		assertEquals("F", db.compileStatement("select favorites from donate4masjid where _id=2").simpleQueryForString());
 		db.close();
+		assertNoAppErrors();
+	}
+
+	/** Without a fix the prayer-time button sends to the location settings; after the first update it opens the times. Closing stops the updates. */
+	@Test
+	public void firstUpdateGivesTheLocation() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ActivityController<Menu> screen = Robolectric.buildActivity(Menu.class).setup();
+		Menu menu = screen.get();
+		menu.findViewById(R.id.salaattimebtn).performClick();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
+		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		lm.simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+		idle();
+		menu.findViewById(R.id.salaattimebtn).performClick();
+		assertEquals(FragmentHost.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		screen.destroy();
+		assertEquals(0, lm.getLocationUpdateListeners().size());
 		assertNoAppErrors();
 	}
 
