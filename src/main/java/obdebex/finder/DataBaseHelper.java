@@ -26,6 +26,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	private static String DB_NAME = ImportProcessActivity.DB_NAME;
 	private SQLiteDatabase myDataBase; 
 	private final Context myContext;
+	/** Set by onUpgrade: the asset is copied once close has let go of the file. */
+	private boolean copyOnClose = false;
 
 	/**
 	 * Constructor
@@ -33,7 +35,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 */
 	public DataBaseHelper(Context context) {
 		// Version 2 is compared with the installed file's version. A lower installed version makes
-		// onUpgrade recopy the asset, so raising this number forces a fresh copy.
+		// onUpgrade have the asset recopied on close, so raising this number forces a fresh copy.
 		super(context, DB_NAME, null, 2);
 	    this.myContext = context;
 	}	
@@ -176,6 +178,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 * This is done by transferring byte stream.
 	 * */
 	private void copyDataBase() throws IOException{
+		copyOnClose = false;
 		try
 		{
 		//Open your local db as the input stream
@@ -221,13 +224,22 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Also closes the handle opened by openDataBase or syncDataBase, not only the helper's own.
+	 * Also closes the handle opened by openDataBase or syncDataBase, not only the helper's own,
+	 * then copies the asset if onUpgrade asked for it.
 	 */
 	@Override
 	public synchronized void close() {
 	    if(this.myDataBase != null)
 		    this.myDataBase.close();
 	    super.close();
+	    if(copyOnClose) {
+	    	try{
+	    		// Copy the Database
+	    		copyDataBase();
+	    	} catch(Exception e) {
+	    		Log.e("OnUpgrade",""+e.getMessage());
+	    	}
+	    }
 	}
 
 	@Override
@@ -241,12 +253,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	    	onCreate(db);
 	    	if(newVersion > oldVersion) {
-		    	try{
-		    		// Copy the Database
-		    		copyDataBase();
-		    	} catch(Exception e) {
-		    		Log.e("OnUpgrade",""+e.getMessage());			    		
-		    	}
+	    		// The file is open in the upgrade transaction here, so close copies it.
+	    		copyOnClose = true;
 	    	}
 	}
 }

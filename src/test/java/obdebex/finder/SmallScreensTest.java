@@ -17,6 +17,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -132,6 +133,28 @@ public class SmallScreensTest extends AppTestBase {
 		} catch (IOException expected) {
 		}
 		assertFalse(db.exists());
+	}
+
+	/** An installed database of an older version is replaced whole by the shipped one. */
+	@Test
+	public void olderDatabaseIsReplacedWhole() throws Exception {
+		File file = new File(ImportProcessActivity.DB_PATH + ImportProcessActivity.DB_NAME);
+		file.delete();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("create table donate4masjid(x)");
+		old.execSQL("insert into donate4masjid values(zeroblob(100000))");
+		old.setVersion(1);
+		old.close();
+		// One file, as on a phone, where the helper's path is DB_PATH.
+		app.getDatabasePath(ImportProcessActivity.DB_NAME).getParentFile().mkdirs();
+		Files.createSymbolicLink(app.getDatabasePath(ImportProcessActivity.DB_NAME).toPath(), file.toPath());
+		DataBaseHelper helper = new DataBaseHelper(app);
+		helper.getReadableDatabase();
+		helper.close();
+		SQLiteDatabase db = database();
+		assertEquals(2, db.getVersion());
+		assertEquals(0, db.compileStatement("select count(*) from donate4masjid").simpleQueryForLong());
+		db.close();
 	}
 
 	/** The shipped database has no mosques: visits come back, favourites of ids not in it drop without error. */
