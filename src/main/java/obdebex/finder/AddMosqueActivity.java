@@ -153,19 +153,19 @@ public class AddMosqueActivity extends Activity implements OnClickListener {
        // A missing extra gives null, which shows as empty text. The mosque name is never filled
        // from the intent.
        Intent intent = getIntent();
-       String mosquenameto = intent.getStringExtra("address");
-       String addressto = intent.getStringExtra("city");
-       String cityto = intent.getStringExtra("pincode");
-       String pincodeto = intent.getStringExtra("country");
-       String countryto = intent.getStringExtra("latitude");
-       String latitudeto = intent.getStringExtra("longitude");
+       String addressto = intent.getStringExtra("address");
+       String cityto = intent.getStringExtra("city");
+       String pincodeto = intent.getStringExtra("pincode");
+       String countryto = intent.getStringExtra("country");
+       String latitudeto = intent.getStringExtra("latitude");
+       String longitudeto = intent.getStringExtra("longitude");
        
-       inputaddress.setText(mosquenameto);
-       inputcity.setText(addressto);
-       inputpincode.setText(cityto);
-       inputcountry.setText(pincodeto);
-       inputlatitude.setText(countryto);
-       inputlongitude.setText(latitudeto);
+       inputaddress.setText(addressto);
+       inputcity.setText(cityto);
+       inputpincode.setText(pincodeto);
+       inputcountry.setText(countryto);
+       inputlatitude.setText(latitudeto);
+       inputlongitude.setText(longitudeto);
        
         //SEND MOSQUE In Database START
         
