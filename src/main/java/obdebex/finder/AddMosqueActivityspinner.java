@@ -302,13 +302,13 @@ public class AddMosqueActivityspinner extends Activity implements AdapterView.On
 				long id){
 			try{
 			// On selecting a spinner item
-			String selectedcity = parent.getItemAtPosition(position).toString();
+			String selectedcountry = parent.getItemAtPosition(position).toString();
 
 			// Fill the cities for a selected country
 
 			Cursor allcityname = myDataBase.rawQuery(
 					"select DISTINCT(city) from donate4masjid where country = ?"
-							+ " order by city asc", new String[] { selectedcity });
+							+ " order by city asc", new String[] { selectedcountry });
 
 			List<String> cityname = new ArrayList<String>();
 			if (allcityname.moveToFirst()) {
