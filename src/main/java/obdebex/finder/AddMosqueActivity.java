@@ -236,12 +236,12 @@ public class AddMosqueActivity extends Activity implements OnClickListener {
         				}
         				
         				// This repeats the outer test, so it is always true here and the error
-        				// text is always shown. 0 is View.VISIBLE and 4 is View.INVISIBLE.
+        				// text is always shown.
         				if(mosquename.equals("") || address.equals("") || city.equals("") || pincode.equals("") || country.equals("") || latitude.equals("") || longitude.equals(""))
         				{
-        					errortxt.setVisibility(0);
+        					errortxt.setVisibility(View.VISIBLE);
         				}else{
-        					errortxt.setVisibility(4);
+        					errortxt.setVisibility(View.INVISIBLE);
         				}
         			}
         			else{

@@ -50,10 +50,9 @@ public class SearchActivity extends Fragment implements AdapterView.OnItemClickL
 					.getApplication().getSystemService(
 							Context.INPUT_METHOD_SERVICE);
 
-			// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS, which hides the keyboard unless the
-			// user opened it explicitly.
+			// HIDE_NOT_ALWAYS hides the keyboard unless the user opened it explicitly.
 			imm.hideSoftInputFromWindow(getActivity().getWindow()
-					.getDecorView().getWindowToken(), 2);
+					.getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 			view1.addTextChangedListener(new TextWatcher() {
 
