@@ -83,7 +83,6 @@ public class FCMMessageSender {
         try {
             JSONObject json;
 
-            HashMap<String, String> data = new HashMap<String, String>();
             HashMap<String, String> notification = new HashMap<String, String>();
 
             json = new JSONObject();
@@ -91,7 +90,6 @@ public class FCMMessageSender {
             notification.put("title", "Mosque Finder");
             notification.put("body", "New Masjid Added in "+ MosqueName+"!!!");
 
-            new JSONObject(data);
             json.put("notification", new JSONObject(notification));
             // Clients receive this only if they subscribe to the topic spelled exactly this way.
             json.put("to", "/topics/NewMajsidAdded");

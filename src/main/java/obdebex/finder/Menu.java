@@ -273,7 +273,7 @@ public class Menu extends Activity implements LocationListener,GpsStatus.Listene
 			if(id==R.id.share_settings){
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
-				String stringtext = getString(R.string.mailapp).toString()+"  https://play.google.com/store/apps/details?id=obdebex.finder";
+				String stringtext = getString(R.string.mailapp)+"  https://play.google.com/store/apps/details?id=obdebex.finder";
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Mosque Finder Android by Example Apps");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, stringtext);
 				startActivity(Intent.createChooser(shareIntent, getString(R.string.shareappvia)));
@@ -309,7 +309,7 @@ public class Menu extends Activity implements LocationListener,GpsStatus.Listene
 			SimpleDateFormat currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String todayDate = currentDate.format(new Date());
 			System.out.println(todayDate);
-			Calendar cal = (Calendar) Calendar.getInstance().clone();
+			Calendar cal = Calendar.getInstance();
 			// Calendar clamps the day when the month is shorter. For example, March 31 minus one
 			// month gives the last day of February.
 			cal.add(Calendar.MONTH, -1);

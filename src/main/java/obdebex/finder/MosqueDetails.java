@@ -399,7 +399,6 @@ public class MosqueDetails extends ListActivity implements View.OnClickListener,
                 email = possibleEmails.get(0);
             }
 
-            Button but1 = this.but1;
             if (v == but2) {
                 this.finish();
             }
@@ -482,7 +481,7 @@ public class MosqueDetails extends ListActivity implements View.OnClickListener,
                 if (permissionGranted) {
 
                     locationManager.addGpsStatusListener(MosqueDetails.this);
-                    locationManager.requestLocationUpdates(provider, 1000, 0, (LocationListener) MosqueDetails.this);
+                    locationManager.requestLocationUpdates(provider, 1000, 0, MosqueDetails.this);
                     location = locationManager.getLastKnownLocation(provider);
                 }
                 if (location != null) {
@@ -853,7 +852,7 @@ public class MosqueDetails extends ListActivity implements View.OnClickListener,
                 params.add(new BasicNameValuePair("available", available.toString()));
                 params.add(new BasicNameValuePair("locked", locked.toString()));
                 params.add(new BasicNameValuePair("notavailable", notavailable.toString()));
-                params.add(new BasicNameValuePair("email", email.toString()));
+                params.add(new BasicNameValuePair("email", email));
 
                 // With no Google account, no request is sent, but onPostExecute still reloads the
                 // counts.

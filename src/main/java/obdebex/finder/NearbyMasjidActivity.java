@@ -346,8 +346,8 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
                 // Coordinates are passed as int microdegrees, with the fraction cut off. Example:
                 // 48.1371549 becomes 48137154. NewCommentActivity reads these keys back with
                 // getInt.
-                in.putExtra("mosquelat", (int) (1E6 * (Double.parseDouble((nearbymasjids.get(position).mosquelat).toString()))));
-                in.putExtra("mosquelong", (int) (1E6 * Double.parseDouble((nearbymasjids.get(position).mosquelong).toString())));
+                in.putExtra("mosquelat", (int) (1E6 * nearbymasjids.get(position).mosquelat));
+                in.putExtra("mosquelong", (int) (1E6 * nearbymasjids.get(position).mosquelong));
 
                 startActivity(in);
             }

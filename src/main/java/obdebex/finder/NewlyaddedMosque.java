@@ -92,7 +92,7 @@ public class NewlyaddedMosque extends Fragment implements AdapterView.OnItemClic
 			String toDate = dateFormat.format(date);
 			System.out.println(toDate);
 
-			Calendar cal1 = (Calendar) Calendar.getInstance().clone(); 
+			Calendar cal1 = Calendar.getInstance();
 			// Calendar.add clamps the day of month, so the 31st moves back to the last day of a
 			// shorter previous month.
 			cal1.add(Calendar.MONTH, -1);
@@ -182,7 +182,7 @@ public class NewlyaddedMosque extends Fragment implements AdapterView.OnItemClic
 			if (item.getItemId() == R.id.search_menuitem) {
 				// Only the database row changes. The "favorites" value in mosqueinfo keeps its old
 				// value until searchDonate4masjid runs again.
-				myDataBase.execSQL("UPDATE donate4masjid SET favorites='T' WHERE _id="+mosqueinfo.get((int)info.position).get("id"));	
+				myDataBase.execSQL("UPDATE donate4masjid SET favorites='T' WHERE _id="+mosqueinfo.get(info.position).get("id"));	
 				return true;
 			} else {
 				return super.onContextItemSelected(item);

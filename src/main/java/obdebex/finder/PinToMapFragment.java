@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -82,7 +81,7 @@ public class PinToMapFragment extends Fragment implements GpsStatus.Listener, Lo
                     locationManager.addGpsStatusListener(PinToMapFragment.this);
                     // Asks for updates at most every 1000 ms with no minimum distance. The
                     // listener callbacks below do nothing.
-                    locationManager.requestLocationUpdates(provider, 1000, 0, (android.location.LocationListener) PinToMapFragment.this);
+                    locationManager.requestLocationUpdates(provider, 1000, 0, PinToMapFragment.this);
                     location = locationManager.getLastKnownLocation(provider);
                 }
                 if (location != null) {
@@ -127,7 +126,6 @@ public class PinToMapFragment extends Fragment implements GpsStatus.Listener, Lo
 
                             final Dialog dialog = new Dialog(getActivity());
                             dialog.setContentView(R.layout.pin_to_map_popup);
-                            Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
 
                             final TextView tvLoc = (TextView) dialog.findViewById(R.id.z);
                             // The geocode request runs in the background. The popup is filled
@@ -320,7 +318,7 @@ public class PinToMapFragment extends Fragment implements GpsStatus.Listener, Lo
             try {
                 StringBuilder str = new StringBuilder();
                 URL url = new URL(address);
-                Log.v("URLLLLLLLLLLLLLLLLLL", address.toString());
+                Log.v("URLLLLLLLLLLLLLLLLLL", address);
                 BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
                 String st;
                 try {
@@ -330,8 +328,7 @@ public class PinToMapFragment extends Fragment implements GpsStatus.Listener, Lo
                 } finally {
                     in.close();
                 }
-                JSONObject jObject = new JSONObject();
-                jObject = new JSONObject(str.toString());
+                JSONObject jObject = new JSONObject(str.toString());
                 // Fields are set only for an "OK" status. Any other status returns an Address with
                 // nothing set.
                 if ("OK".equalsIgnoreCase(jObject.getString("status"))) {

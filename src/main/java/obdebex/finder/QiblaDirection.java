@@ -49,10 +49,9 @@ public class QiblaDirection {
     //Method to get the direction of Kaaba in degrees from any point on the earth's surface
     public double getQiblah(double Longtud,double Latitud){
         // Takes degrees, longitude first, and returns degrees.
-        double d = pi;
-        Longtud = Longtud * d / 180;
-        Latitud = Latitud * d / 180;
-        anyValue = (GeoNorthQiblah(Longtud,Latitud)*180)/d;
+        Longtud = Longtud * pi / 180;
+        Latitud = Latitud * pi / 180;
+        anyValue = (GeoNorthQiblah(Longtud,Latitud)*180)/pi;
         return anyValue;
     };
 }

@@ -91,7 +91,7 @@ public class Recentlyaddedmosque extends Activity implements AdapterView.OnItemC
             Date date = new Date();
             String currdate = dateFormat.format(date);
             System.out.println(currdate);
-            Calendar calendar = (Calendar) Calendar.getInstance().clone();
+            Calendar calendar = Calendar.getInstance();
             // Calendar clamps to the shorter month, so March 31 minus one month gives the last day
             // of February.
             calendar.add(Calendar.MONTH, -1);
