@@ -406,11 +406,11 @@ public class AddMosqueActivity extends Activity implements OnClickListener {
 	         * After completing background task Dismiss the progress dialog
 	         * **/
 	        @Override
-	        protected void onPostExecute(String file_url) {
+	        protected void onPostExecute(String result) {
 	        	try {
 					// dismiss the dialog once masjid added
 					pDialog.dismiss();
-					if (file_url == null) {
+					if (result == null) {
 						Toast.makeText(AddMosqueActivity.this, "Masjid could not be added.", Toast.LENGTH_LONG).show();
 						return;
 					}

@@ -423,10 +423,10 @@ public class AddMosqueActivityspinner extends Activity implements AdapterView.On
 				}
 				return null;
 			}
-			protected void onPostExecute(String file_url) {
+			protected void onPostExecute(String result) {
 				try{
 				pDialog.dismiss();
-				if (file_url == null) {
+				if (result == null) {
 					Toast.makeText(AddMosqueActivityspinner.this, "Masjid could not be added.", Toast.LENGTH_LONG).show();
 					return;
 				}

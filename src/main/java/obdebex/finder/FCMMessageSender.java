@@ -29,7 +29,7 @@ public class FCMMessageSender {
     /**
      * Main method to send push notification.
      */
-    public void main(List<String> regIds, String MosqueName) {
+    public void main(List<String> regIds, String country) {
 
         // This is a blocking network call. On Android it must run off the main thread.
         try {
@@ -37,7 +37,7 @@ public class FCMMessageSender {
 
             // getPostData returns null on failure. postData.length then throws, and the generic
             // catch below logs it.
-            byte[] postData = getPostData(regIds, MosqueName);
+            byte[] postData = getPostData(regIds, country);
 
             URL url = new URL(FCM_URL);
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
@@ -79,7 +79,7 @@ public class FCMMessageSender {
     }
 
 
-    public static byte[] getPostData(List<String> regId, String MosqueName) throws JSONException{
+    public static byte[] getPostData(List<String> regId, String country) throws JSONException{
         try {
             JSONObject json;
 
@@ -88,7 +88,7 @@ public class FCMMessageSender {
             json = new JSONObject();
 
             notification.put("title", "Mosque Finder");
-            notification.put("body", "New Masjid Added in "+ MosqueName+"!!!");
+            notification.put("body", "New Masjid Added in "+ country+"!!!");
 
             json.put("notification", new JSONObject(notification));
             // Clients receive this only if they subscribe to the topic spelled exactly this way.

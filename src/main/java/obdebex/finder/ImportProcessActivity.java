@@ -125,7 +125,7 @@ public class ImportProcessActivity {
 	{
 		try
 		{
-				 	ArrayList<Integer> bookquery = new ArrayList<>();
+				 	ArrayList<Integer> serverItemIds = new ArrayList<>();
 				 	myDataBase= SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 				 	// Building Parameters
 				 	params = new ArrayList<NameValuePair>();
@@ -164,7 +164,7 @@ public class ImportProcessActivity {
 		                         // the list, so its local row counts as missing. contains() on a
 		                         // list is linear, so e.g. 2000 rows against 2000 ids cost about 4
 		                         // million comparisons.
-		                         bookquery.add(Integer.valueOf(current.getString("itemId")));
+		                         serverItemIds.add(Integer.valueOf(current.getString("itemId")));
 		                        
 	                    	 }
 	                    	 catch(Exception e)
@@ -177,7 +177,7 @@ public class ImportProcessActivity {
 	                     if (si1.moveToFirst()) {
 			 		            do {
 			 		                	//cleaning up the bad part
-			 		            	if(bookquery.contains(Integer.valueOf(si1.getString(0))))
+			 		            	if(serverItemIds.contains(Integer.valueOf(si1.getString(0))))
 	                    			 {
 			 		            		// item still exists on the server
 			 		            		
@@ -475,11 +475,11 @@ public class ImportProcessActivity {
 					      myDataBase.setLockingEnabled(false);
 					      myDataBase.beginTransaction();
 					      String[] id = {itemid};
-					      ContentValues fav_value = new ContentValues();
-					      fav_value.put("id_organization", orgid);
+					      ContentValues values = new ContentValues();
+					      values.put("id_organization", orgid);
 					      // If this throws, the error is logged, yet the transaction below is
 					      // still marked successful.
-					      myDataBase.update("donate4masjid", fav_value, "_id=?", id);
+					      myDataBase.update("donate4masjid", values, "_id=?", id);
 					      Log.v("Registered Masjid ::","success update ORG ID");
 				  
 					      } catch (Exception Del)
@@ -562,19 +562,19 @@ public class ImportProcessActivity {
 	                        	String[] id = {id_up};
 	                        	// Favorites is not part of these values, so a user's favorite mark
 	                        	// survives the update.
-	                        	ContentValues fav_value = new ContentValues();
-			    		        fav_value.put("MosqueName", current.getString("itemName"));
-			    		        fav_value.put("City", current.getString("itemCity"));
-			    		        fav_value.put("Area", current.getString("itemArea"));
-			    		        fav_value.put("Pincode", current.getString("itemPlz"));
-			    		        fav_value.put("Country", current.getString("itemCountry"));
-			    		        fav_value.put("Mosquelat", current.getString("itemLatitude"));
-			    		        fav_value.put("Mosquelong", current.getString("itemLongitude"));
-			    		        fav_value.put("created", current.getString("itemCreated"));
-			    		        fav_value.put("id_organization", current.getString("itemOrganization"));
+	                        	ContentValues values = new ContentValues();
+			    		        values.put("MosqueName", current.getString("itemName"));
+			    		        values.put("City", current.getString("itemCity"));
+			    		        values.put("Area", current.getString("itemArea"));
+			    		        values.put("Pincode", current.getString("itemPlz"));
+			    		        values.put("Country", current.getString("itemCountry"));
+			    		        values.put("Mosquelat", current.getString("itemLatitude"));
+			    		        values.put("Mosquelong", current.getString("itemLongitude"));
+			    		        values.put("created", current.getString("itemCreated"));
+			    		        values.put("id_organization", current.getString("itemOrganization"));
 			    	            // An item with no local row matches nothing here and is not
 			    	            // inserted.
-			    	            myDataBase.update("donate4masjid", fav_value, "_id=?", id);
+			    	            myDataBase.update("donate4masjid", values, "_id=?", id);
 
 	                		 }
 			

@@ -532,7 +532,7 @@ public class MainActivity extends FragmentActivity {
         /**
          * After completing background task Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try{
                 pDialog.dismiss();
                 // onPostExecute already runs on the UI thread, so this runnable runs at once.

@@ -610,7 +610,7 @@ public class Menu extends Activity implements LocationListener,GpsStatus.Listene
 			}
 			return null;
 		}
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			runOnUiThread(new Runnable() {
 				@SuppressWarnings("deprecation")
 				public void run() {

@@ -216,16 +216,16 @@ public class MosqueDetails extends ListActivity implements View.OnClickListener,
             commentList();
 
             //to disable register mosque
-            String categoryName = DatabaseUtils.stringForQuery(myDataBase, "select id_organization from donate4masjid where _id =" + itemId, null);
+            String organizationId = DatabaseUtils.stringForQuery(myDataBase, "select id_organization from donate4masjid where _id =" + itemId, null);
 
             final Button register=(Button)this.findViewById(R.id.btn_register_redirect);
 
             // id_organization is read as text. Only a positive integer disables the button and
             // marks it "Registered". Empty or non-numeric text leaves it enabled.
-            if (categoryName!=null)
+            if (organizationId!=null)
             try {
-                if (!categoryName.isEmpty()) {
-                    if (Integer.valueOf(categoryName) > 0) {
+                if (!organizationId.isEmpty()) {
+                    if (Integer.valueOf(organizationId) > 0) {
                         register.setEnabled(false);
                         register.setText("Registered");
                     }
@@ -474,8 +474,8 @@ public class MosqueDetails extends ListActivity implements View.OnClickListener,
 
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             Location location = null;
-            for (String listener : locationManager.getAllProviders()) {
-                provider = listener;
+            for (String providerName : locationManager.getAllProviders()) {
+                provider = providerName;
                 boolean permissionGranted = ActivityCompat.
                         checkSelfPermission(MosqueDetails.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 if (permissionGranted) {
@@ -719,7 +719,7 @@ public class MosqueDetails extends ListActivity implements View.OnClickListener,
         /**
          * Runs on the UI thread, so the labels can be set directly here.
          */
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
                 // dismiss the dialog after loading the status
                 pDialog.dismiss();
@@ -873,7 +873,7 @@ public class MosqueDetails extends ListActivity implements View.OnClickListener,
         }
 
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
                 // dismiss the dialog once done
                 pDialog.dismiss();

@@ -53,7 +53,7 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
      * Search radius in km. 90000 means no limit, because no two points on Earth are that far
      * apart.
      */
-    double tempdistance = 0d;
+    double radiusKm = 0d;
     /**
      * Stays 0,0 until a provider reports a last known fix or the first update arrives, so
      * distances are measured from 0,0 until then.
@@ -78,7 +78,7 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
              rootView = inflater.inflate(R.layout.near_by_masjid_list,container,false);
             turnGPSOn();
 
-            tempdistance=5;//by default distance 5KM initiated
+            radiusKm=5;//by default distance 5KM initiated
 
             // "PrefName" holds the saved radius choice: "five", "ten", "fifteen" or "all". On
             // first run it is empty, and "five" is written and checked.
@@ -92,7 +92,7 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
             {
                 preferences.edit().putString("PrefName","five").commit();
                 five.setChecked(true);
-                tempdistance=5;
+                radiusKm=5;
 
             }
 
@@ -103,7 +103,7 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
                     preferences.edit().putString("PrefName","five").commit();
                     five.setChecked(true);
 
-                    tempdistance = 5;
+                    radiusKm = 5;
                     onDistanceSelection();
                 }
             });
@@ -112,7 +112,7 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
             // radio button and radius are applied.
             if(s != "" && s.equals("five")) {
                 five.setChecked(true);
-                tempdistance = 5;
+                radiusKm = 5;
             }
 
             ten = (RadioButton)rootView.findViewById(R.id.radioTenKM);
@@ -123,7 +123,7 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
 
                     preferences.edit().putString("PrefName","ten").commit();
                     ten.setChecked(true);
-                    tempdistance=10;
+                    radiusKm=10;
                     onDistanceSelection();
 
                 }
@@ -132,7 +132,7 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
             if(s != "" && s.equals("ten"))
             {
                 ten.setChecked(true);
-                tempdistance=10;
+                radiusKm=10;
             }
 
             fifteen = (RadioButton)rootView.findViewById(R.id.radioFifteenKM);
@@ -144,14 +144,14 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
                     preferences.edit().putString("PrefName","fifteen").commit();
                     fifteen.setChecked(true);
 
-                    tempdistance=15;
+                    radiusKm=15;
                     onDistanceSelection();
                 }
             });
             if(s != "" && s.equals("fifteen")) {
                 fifteen.setChecked(true);
 
-            tempdistance = 15;
+            radiusKm = 15;
         }
 
             all = (RadioButton)rootView.findViewById(R.id.radioAllKM);
@@ -163,7 +163,7 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
                     preferences.edit().putString("PrefName","all").commit();
                     all.setChecked(true);
 
-                    tempdistance=90000;//set 90000 to show all mosques from the db
+                    radiusKm=90000;//set 90000 to show all mosques from the db
                     onDistanceSelection();
                 }
             });
@@ -171,7 +171,7 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
             if(s != ""&& s.equals("all")) {
                 all.setChecked(true);
 
-                tempdistance = 90000;
+                radiusKm = 90000;
             }
             gtumcaDynamicListView =(ListView)rootView.findViewById(R.id.gtumcaDynamicListView);
 
@@ -181,12 +181,12 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
             // This checks GET_ACCOUNTS, not location. The list is built either way, because
             // onDistanceSelection does its own location check. The result for code 201 is not
             // handled in onRequestPermissionsResult.
-            final boolean hasLoc =
+            final boolean hasAccounts =
                     (ActivityCompat.checkSelfPermission(this.getContext(), Manifest.permission.GET_ACCOUNTS)
                             == PackageManager.PERMISSION_GRANTED);
                 onDistanceSelection();
 
-            if (hasLoc ==false) {
+            if (hasAccounts ==false) {
                 // Add the permissions that need to be requested into a String array.
                 String[] permissions = new String[]{Manifest.permission.GET_ACCOUNTS};
                 requestPermissions(permissions, PERMISSION_REQUEST_CODE);
@@ -212,7 +212,7 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
     }
 
     /**
-     * Rebuilds the list for the current tempdistance. It is called on start, on each radius click
+     * Rebuilds the list for the current radiusKm. It is called on start, on each radius click
      * and after location permission is granted.
      */
     public void onDistanceSelection(){
@@ -295,7 +295,7 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
                     prelimkup = Math.round(10 * prelimkup);
                     tempd = prelimkup / 10;
 
-                    if (tempd <= tempdistance) {
+                    if (tempd <= radiusKm) {
                         nearbymasjids.add(new NearbyMasjidsBean(cursor.getString(0),
                                 cursor.getString(2),cursor.getString(3),
                                 cursor.getString(1),cursor.getString(4),
@@ -439,7 +439,7 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
                     // Permission has been granted:
                     preferences.edit().putString("PrefName", "five").commit();
                     five.setChecked(true);
-                    tempdistance = 5;
+                    radiusKm = 5;
                     onDistanceSelection();
 
                 } else {//if NO permission is Granted
@@ -449,7 +449,7 @@ public class NearbyMasjidActivity extends Fragment   implements LocationListener
                     ten.setChecked(false);
                     fifteen.setChecked(false);
                     all.setChecked(false);
-                    tempdistance = 0;
+                    radiusKm = 0;
 
 
                 }

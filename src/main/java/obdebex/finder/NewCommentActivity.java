@@ -182,12 +182,12 @@ public class NewCommentActivity extends Activity {
         /**
          * After completing background task Dismiss the progress dialog
          **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
 
                 // dismiss the dialog once done
                 pDialog.dismiss();
-                if (file_url == null) {
+                if (result == null) {
                     Toast.makeText(NewCommentActivity.this, "Comment could not be added.", Toast.LENGTH_LONG).show();
                     return;
                 }

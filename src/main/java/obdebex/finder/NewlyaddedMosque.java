@@ -41,17 +41,17 @@ public class NewlyaddedMosque extends Fragment implements AdapterView.OnItemClic
 			View v = inflater.inflate(R.layout.newlyaddedmosque,container,false);
 
 			listView1 =  (ListView) v.findViewById(R.id.listviewmain1); 
-			DataBaseHelper myDbHelper0 = new DataBaseHelper(getActivity());
+			DataBaseHelper myDbHelper = new DataBaseHelper(getActivity());
 
 			try {
-				myDbHelper0.createDataBase();
+				myDbHelper.createDataBase();
 			} catch (IOException ioe) {
 				Log.e("Err NewlyAM createDB", ioe.getMessage());
 			}
 
 			try {
-				myDbHelper0.openDataBase();
-				myDbHelper0.close();
+				myDbHelper.openDataBase();
+				myDbHelper.close();
 			}catch(SQLException sqle){
 				Log.e("Err NewlyAM openDB", sqle.getMessage());
 			}

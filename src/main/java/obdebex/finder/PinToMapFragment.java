@@ -75,8 +75,8 @@ public class PinToMapFragment extends Fragment implements GpsStatus.Listener, Lo
             Location location = null;
             // Stops at the first provider with a last known location. Each provider visited gets
             // updates registered on this fragment. The provider field keeps the last one tried.
-            for (String providers : providerList) {
-                provider = providers;
+            for (String providerName : providerList) {
+                provider = providerName;
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     locationManager.addGpsStatusListener(PinToMapFragment.this);
                     // Asks for updates at most every 1000 ms with no minimum distance. The

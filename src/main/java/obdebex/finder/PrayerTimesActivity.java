@@ -50,11 +50,11 @@ public class PrayerTimesActivity extends Fragment implements LocationListener, G
     double longitude = 0.0;
     String provider;
     /**
-     * Filled by LoadOffset on a background thread. timezoneOffset becomes true only when the
+     * Filled by LoadOffset on a background thread. timezoneFound becomes true only when the
      * lookup returned a gmtOffset and a timezoneId, and the times are shown only then.
      */
     String timeZone = "";
-    boolean timezoneOffset = false;
+    boolean timezoneFound = false;
     double gmtOffset = 0;
     /**
      * The last known fix found in onCreateView. onLocationChanged is empty, so this value is never
@@ -289,7 +289,7 @@ public class PrayerTimesActivity extends Fragment implements LocationListener, G
                 if (jsonResp.getString("timezoneId") != null) {
                     gmtOffset = jsonResp.getDouble("gmtOffset");
                     timeZone = jsonResp.getString("timezoneId");
-                    timezoneOffset = true;
+                    timezoneFound = true;
                 }
             } catch (Exception e) {
                 Log.e("PTA ERR12", "" + e.getMessage());
@@ -299,7 +299,7 @@ public class PrayerTimesActivity extends Fragment implements LocationListener, G
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             try {
                 // getActivity() is null once the fragment is detached; the resulting exception is
@@ -307,7 +307,7 @@ public class PrayerTimesActivity extends Fragment implements LocationListener, G
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            if (location != null && timezoneOffset) {
+                            if (location != null && timezoneFound) {
                                 PrayTime prayers = new PrayTime();
                                 HashMap<String, String> timings = prayers.getSalaatTimings(
                                         latitude,longitude, gmtOffset);

@@ -3,7 +3,7 @@ package obdebex.finder;
 //Class used to get the direction of Kaaba from any point on the earth's surface
 public class QiblaDirection {
 
-    double Klatud,Klongtud,RToD,DToR,pi,pi2,anyValue;
+    double Klatud,Klongtud,RToD,DToR,pi,pi2,qiblah;
 
     //Constructor used for assigning the values to the variables within the class
     public QiblaDirection(){
@@ -51,7 +51,7 @@ public class QiblaDirection {
         // Takes degrees, longitude first, and returns degrees.
         Longtud = Longtud * pi / 180;
         Latitud = Latitud * pi / 180;
-        anyValue = (GeoNorthQiblah(Longtud,Latitud)*180)/pi;
-        return anyValue;
+        qiblah = (GeoNorthQiblah(Longtud,Latitud)*180)/pi;
+        return qiblah;
     };
 }

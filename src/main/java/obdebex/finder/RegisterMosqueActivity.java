@@ -317,7 +317,7 @@ public class RegisterMosqueActivity extends Activity implements View.OnClickList
 		/**
 		 * After completing background task return to the main screen
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// onPostExecute already runs on the UI thread, so this Runnable runs immediately.
 			runOnUiThread(new Runnable() {
 				public void run() {

@@ -250,7 +250,7 @@ public class Splash extends Activity {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog after the import
 			try {
 				pDialog.dismiss();

@@ -96,14 +96,14 @@ public class Usercomments extends Fragment implements AdapterView.OnItemClickLis
 		}
     }
 	@Override
-	public void onItemClick(AdapterView<?> a, View arg1, int selectedId, long arg3) {
+	public void onItemClick(AdapterView<?> a, View arg1, int position, long id) {
 		Intent it;
 		try{
 			if(a==listViewMain){
 					it= new Intent(getActivity(), MosqueDetails.class);
-					// SimpleAdapter reports the position as the item id, so arg3 indexes
+					// SimpleAdapter reports the position as the item id, so id indexes
 					// commentsList.
-					Cursor c = myDataBase.rawQuery("select _id,favorites,mosquename,city,area,pincode,country,mosquelat,mosquelong from donate4masjid where _id="+Integer.parseInt(commentsList.get((int)arg3).get("itemid")), null);  
+					Cursor c = myDataBase.rawQuery("select _id,favorites,mosquename,city,area,pincode,country,mosquelat,mosquelong from donate4masjid where _id="+Integer.parseInt(commentsList.get((int)id).get("itemid")), null);  
 					if (c.moveToFirst()) {
 						 do { 
 							it.putExtra("id", c.getString(0));

@@ -99,12 +99,12 @@ public class Usermasjidstatus extends Activity implements AdapterView.OnItemClic
 		}
     }
 	@Override
-	public void onItemClick(AdapterView<?> a, View arg1, int selectedId, long arg3) {
+	public void onItemClick(AdapterView<?> a, View arg1, int position, long id) {
 		try{
 		Intent it;
 			if(a==listViewMain){
 					it= new Intent(this, MosqueDetails.class);
-					Cursor c = myDataBase.rawQuery("select _id,favorites,mosquename,city,area,pincode,country,mosquelat,mosquelong from donate4masjid where _id="+Integer.parseInt(commentsList.get((int)arg3).get("itemid")), null);  
+					Cursor c = myDataBase.rawQuery("select _id,favorites,mosquename,city,area,pincode,country,mosquelat,mosquelong from donate4masjid where _id="+Integer.parseInt(commentsList.get((int)id).get("itemid")), null);  
 					if (c.moveToFirst()) {
 						 do { 
 							it.putExtra("id", c.getString(0));

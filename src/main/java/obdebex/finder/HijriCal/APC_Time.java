@@ -60,17 +60,16 @@ public class APC_Time {
 		int year = (int) (julianDayC - 4715 - ((7 + month1) / 10));
 		
 		double fraction = (day - Math.floor(day)) * 24;
-		int day2 = (int)fraction;
-		// Holds minutes despite its name. Rounding can give 60, which the lenient Calendar carries
-		// into the next hour.
-		int hours = (int)Math.round((fraction - day2) * 60);
+		int hour = (int)fraction;
+		// Rounding can give 60, which the lenient Calendar carries into the next hour.
+		int minute = (int)Math.round((fraction - hour) * 60);
 		
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.MONTH, month1 - 1);
 		cal.set(Calendar.DAY_OF_MONTH, day1);
-		cal.set(Calendar.HOUR_OF_DAY, day2);
-		cal.set(Calendar.MINUTE, hours);
+		cal.set(Calendar.HOUR_OF_DAY, hour);
+		cal.set(Calendar.MINUTE, minute);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		return cal;
